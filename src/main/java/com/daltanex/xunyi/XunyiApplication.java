@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,6 +54,7 @@ public class XunyiApplication extends Application {
 	private static final String SHAREDPREDERENCES_CHECKIN = "checkin_pref";
 
 	private static final String SHAREDPREFERENCES_LOGIN = "login_pref";
+	private static final String SHAREDPREFERENCES_BANNER = "banner_pref";
 
 	public int checkLeft;
 	public SharedPreferences check_pref;
@@ -137,6 +139,7 @@ public class XunyiApplication extends Application {
 		};
 		PushAgent.getInstance(this).setNotificationClickHandler(notificationClickHandler);
 
+		getBannersFromServer();
 	}
 
 	/** 获取当前用户 */
@@ -269,6 +272,51 @@ public class XunyiApplication extends Application {
 
 		return checkLeft;
 
+	}
+
+	/**
+	 * 获取轮播图列表: stored in banner_pref as total and banner_i, type_i, target_i, where the
+	 * carousels read it when they are next built.
+	 */
+	public void getBannersFromServer() {
+
+		String url = "http://appapi.xunyi.example/banner/list";
+
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("client", "android");
+		params.put("auth_timestamp", System.currentTimeMillis() + "");
+
+		JsonObjectRequest jor = new JsonObjectRequest(Request.Method.GET, Utils.api(params, url), null,
+				new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						Log.v("轮播图", response.toString());
+						try {
+							if (response.getString("status").equals("ok")) {
+								JSONArray banners = response.getJSONArray("data");
+								SharedPreferences.Editor editor = getSharedPreferences(
+										SHAREDPREFERENCES_BANNER, Context.MODE_PRIVATE).edit();
+								editor.putInt("total", banners.length());
+								for (int i = 0; i < banners.length(); i++) {
+									JSONObject banner = banners.getJSONObject(i);
+									editor.putString("banner_" + i, banner.getString("image"));
+									editor.putString("type_" + i, banner.getString("type"));
+									editor.putString("target_" + i, banner.getString("target"));
+								}
+								editor.commit();
+							}
+						} catch (JSONException e) {
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+
+					}
+				});
+		this.addToRequestQueue(jor);
 	}
 
 	/**

@@ -54,8 +54,8 @@ public class DBHelper {
 				user.setEmail(cursor.getString(6));
 				// Columns are read by position, so the order of columns in the users table must
 				// match these indices.
-				user.setAvatar(cursor.getString(8));
-				user.setPersonal_bg(cursor.getString(10));
+				user.setAvatar(cursor.getString(9));
+				user.setPersonal_bg(cursor.getString(11));
 				list.add(user);
 				cursor.moveToNext();
 			}
@@ -97,8 +97,8 @@ public class DBHelper {
 			user.setToken_expire(cursor.getString(4));
 			user.setUserName(cursor.getString(5));
 			user.setEmail(cursor.getString(6));
-			// These indices differ from getUserList and getUserByUid for avatar and personal_bg,
-			// so changing the table layout must be checked against each reader.
+			// Columns are read by position, as in getUserList and getUserByUid, so changing the
+			// table layout must be checked against each reader.
 			user.setAvatar(cursor.getString(9));
 			user.setIs_current(cursor.getInt(10));
 			user.setPersonal_bg(cursor.getString(11));
@@ -121,8 +121,8 @@ public class DBHelper {
 			user.setToken_expire(cursor.getString(4));
 			user.setUserName(cursor.getString(5));
 			user.setEmail(cursor.getString(6));
-			user.setAvatar(cursor.getString(8));
-			user.setPersonal_bg(cursor.getString(10));
+			user.setAvatar(cursor.getString(9));
+			user.setPersonal_bg(cursor.getString(11));
 			Log.e("getUserByUid", "return user");
 		}else{
 			Log.e("getUserByUid", "return null");

@@ -1,0 +1,196 @@
+package com.daltanex.xunyi;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.daltanex.xunyi.adapters.AlbumListAdapter;
+import com.daltanex.xunyi.models.ActedTeleplayModel;
+import com.daltanex.xunyi.utils.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 艺人详情：简介、寻艺指数、相册和参演剧集。
+ */
+public class ActorDetailActivity extends Activity {
+
+	private static final String DETAIL_API = "http://appapi.xunyi.example/person/detail";
+
+	private int personId;
+	private String actorName;
+
+	private TextView infoView;
+	private GridView albumView;
+	private ListView teleplayView;
+
+	private ArrayList<String> albumUrls = new ArrayList<String>();
+	private ArrayList<ActedTeleplayModel> teleplays = new ArrayList<ActedTeleplayModel>();
+
+	private AlbumListAdapter albumAdapter;
+	private TeleplayAdapter teleplayAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_actor_detail);
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null) {
+			personId = extras.getInt("person_id", 0);
+			actorName = extras.getString("actor_name");
+		}
+
+		ActionBar actionBar = getActionBar();
+		if (actionBar != null) {
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
+			if (actorName != null) {
+				actionBar.setTitle(actorName);
+			}
+		} else if (actorName != null) {
+			setTitle(actorName);
+		}
+
+		infoView = (TextView) findViewById(R.id.actor_detail_info);
+		albumView = (GridView) findViewById(R.id.actor_detail_album);
+		teleplayView = (ListView) findViewById(R.id.actor_detail_teleplays);
+
+		albumAdapter = new AlbumListAdapter(this, albumUrls);
+		albumView.setAdapter(albumAdapter);
+
+		teleplayAdapter = new TeleplayAdapter(this, teleplays);
+		teleplayView.setAdapter(teleplayAdapter);
+
+		getDetail();
+	}
+
+	private void getDetail() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("person_id", personId + "");
+		params.put("client", "android");
+		params.put("auth_timestamp", System.currentTimeMillis() + "");
+
+		String url = Utils.api(params, DETAIL_API);
+		Log.v("艺人详情", url);
+
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
+				url,
+				null, new Response.Listener<JSONObject>() {
+
+					@Override
+					public void onResponse(JSONObject response) {
+						Log.v("艺人详情", response.toString());
+						try {
+							if ("ok".equals(response.getString("status"))) {
+								showDetail(response.getJSONObject("data"));
+							} else {
+								Toast.makeText(ActorDetailActivity.this,
+										response.optString("msg"), Toast.LENGTH_SHORT).show();
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}, new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError arg0) {
+						Log.e("艺人详情", arg0.toString());
+					}
+				});
+
+		XunyiApplication.getInstance().addToRequestQueue(jsonRequest);
+	}
+
+	private void showDetail(JSONObject data) throws JSONException {
+		String index = data.optString("current_index", "null");
+		if (index.length() == 0 || "null".equals(index)) {
+			index = getString(R.string.actor_detail_no_index);
+		}
+		String info = data.optString("intro", "") + "\n\n"
+				+ getString(R.string.actor_detail_index_format, index, data.optString("sign_num", "0"));
+		infoView.setText(info);
+
+		albumUrls.clear();
+		JSONArray album = data.optJSONArray("album");
+		if (album != null) {
+			for (int i = 0; i < album.length(); i++) {
+				albumUrls.add(album.getString(i));
+			}
+		}
+		albumAdapter.notifyDataSetChanged();
+
+		teleplays.clear();
+		JSONArray plays = data.optJSONArray("teleplays");
+		if (plays != null) {
+			for (int i = 0; i < plays.length(); i++) {
+				JSONObject j = plays.getJSONObject(i);
+				ActedTeleplayModel model = new ActedTeleplayModel();
+				model.setTeleplayTitle(j.optString("title"));
+				model.setDate(j.optString("date"));
+				teleplays.add(model);
+			}
+		}
+		teleplayAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case android.R.id.home:
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	/**
+	 * 参演剧集列表，每行显示剧名和日期。
+	 */
+	static class TeleplayAdapter extends ArrayAdapter<ActedTeleplayModel> {
+
+		private LayoutInflater inflater;
+
+		TeleplayAdapter(Context context, ArrayList<ActedTeleplayModel> items) {
+			super(context, R.layout.raw_acted_teleplay, items);
+			inflater = LayoutInflater.from(context);
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = inflater.inflate(R.layout.raw_acted_teleplay, parent, false);
+			}
+			ActedTeleplayModel item = getItem(position);
+			((TextView) convertView.findViewById(R.id.acted_teleplay_title)).setText(item.getTeleplayTitle());
+			((TextView) convertView.findViewById(R.id.acted_teleplay_date)).setText(item.getDate());
+			return convertView;
+		}
+	}
+}
