@@ -3,11 +3,14 @@ package com.daltanex.xunyi;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -19,6 +22,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Drives the app's own screens under Robolectric against the stand-in backend of stubs/backend. */
 public class AppDriver {
@@ -100,6 +104,46 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Logs in through the Me tab's popup with a QQ account of the stand-in backend; the Me tab then shows. */
+    public static MainActivity loginWithQq(String openid) {
+        System.setProperty("qq.account", openid);
+        try {
+            MainActivity main = startMain();
+            main.findViewById(R.id.wode_layout).performClick();
+            popup().getContentView().findViewById(R.id.popup_qq_btn).performClick();
+            waitFor("the Me tab after login", () -> main.wodeFragment != null && main.wodeFragment.isVisible());
+            return main;
+        } finally {
+            System.clearProperty("qq.account");
+        }
+    }
+
+    public static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Opens a row the way a tap does: through the row view its adapter makes. */
+    public static void tapRow(ListView list, int position) {
+        list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    /** The view of the given id in a row that the list's adapter makes. */
+    public static View rowView(ListView list, int position, int id) {
+        return list.getAdapter().getView(position, null, list).findViewById(id);
+    }
+
+    public static String rowText(ListView list, int position, int id) {
+        return ((TextView) rowView(list, position, id)).getText().toString();
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static Intent nextActivity() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     public static XunyiApplication app() {
