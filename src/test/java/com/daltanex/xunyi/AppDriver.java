@@ -134,6 +134,17 @@ public class AppDriver {
         return list.getAdapter().getView(position, null, list).findViewById(id);
     }
 
+    /** The rows a list shows, its footer left out. */
+    public static int rows(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
+    /** Taps the list's "load more" footer and lets its 2 s pass. */
+    public static void loadMore(ListView list) {
+        list.getAdapter().getView(rows(list), null, list).findViewById(R.id.load_more).performClick();
+        pass(Duration.ofSeconds(2));
+    }
+
     public static String rowText(ListView list, int position, int id) {
         return ((TextView) rowView(list, position, id)).getText().toString();
     }

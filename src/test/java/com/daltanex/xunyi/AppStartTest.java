@@ -11,8 +11,6 @@ import com.daltanex.xunyi.utils.View3Pagers;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,7 @@ public class AppStartTest {
         assertEquals("《锦绣前程》杀青合影", rowText(feed(main), 0, R.id.juyouliao_title));
         assertTrue(rowText(feed(main), 0, R.id.juyouliao_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
-        main.findViewById(R.id.load_more).performClick();
-        pass(Duration.ofSeconds(2));
+        loadMore(feed(main));
         waitFor("page 2 of the news", () -> feed(main).getCount() == 26);
     }
 
