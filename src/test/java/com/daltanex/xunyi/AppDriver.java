@@ -157,6 +157,17 @@ public class AppDriver {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** A test's own call to the stand-in backend, as another device of the user would make it. */
+    public static String backend(String pathAndQuery) throws IOException {
+        try (java.io.InputStream in = new java.net.URL("http://appapi.xunyi.example" + pathAndQuery).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    public static int userId() {
+        return app().getSharedPreferences("login_pref", 0).getInt("current_user_uid", 0);
+    }
+
     public static XunyiApplication app() {
         return (XunyiApplication) RuntimeEnvironment.getApplication();
     }
