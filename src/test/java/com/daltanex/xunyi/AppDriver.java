@@ -113,7 +113,8 @@ public class AppDriver {
             MainActivity main = startMain();
             main.findViewById(R.id.wode_layout).performClick();
             popup().getContentView().findViewById(R.id.popup_qq_btn).performClick();
-            waitFor("the Me tab after login", () -> main.wodeFragment != null && main.wodeFragment.isVisible());
+            waitFor("the Me tab after login", () -> main.wodeFragment != null && main.wodeFragment.isVisible()
+                    && ((ListView) main.findViewById(R.id.user_center_checkin_list)).getAdapter() != null);
             return main;
         } finally {
             System.clearProperty("qq.account");

@@ -1,0 +1,97 @@
+package com.daltanex.xunyi;
+
+import static com.daltanex.xunyi.AppDriver.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 8, 9, 12 and 13: search (plaza and actor library), actor detail, suggestion, index instructions. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static SearchActivity search() {
+        backendUp();
+        return Robolectric.buildActivity(SearchActivity.class).setup().get();
+    }
+
+    private static void choose(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void thePlazaShowsBothRankingsAndARowOpensTheActor() {
+        SearchActivity search = search();
+        ListView index = (ListView) search.findViewById(R.id.plaza_actor_rank_list);
+        waitFor("the index ranking", () -> rows(index) == 50);
+        assertEquals("江书瑶", rowText(index, 0, R.id.actor_rank_name));
+
+        search.findViewById(R.id.plaza_checkin_rank_button).performClick();
+        ListView checkins = (ListView) search.findViewById(R.id.plaza_checkin_list);
+        waitFor("the check-in ranking", () -> rows(checkins) == 50);
+        assertTrue(checkins.isShown());
+        assertFalse(index.isShown());
+
+        tapRow(index, 0);
+        Intent intent = nextActivity();
+        assertEquals(21, intent.getIntExtra("person_id", 0));
+        ActorDetailActivity detail = Robolectric.buildActivity(ActorDetailActivity.class, intent).setup().get();
+        assertEquals("江书瑶", detail.getActionBar().getTitle().toString());
+        GridView album = (GridView) detail.findViewById(R.id.actor_detail_album);
+        waitFor("the actor's detail", () -> album.getAdapter() != null && album.getAdapter().getCount() == 3);
+        assertTrue(((TextView) detail.findViewById(R.id.actor_detail_info)).getText().toString().contains("古装剧常客"));
+        ListView plays = (ListView) detail.findViewById(R.id.actor_detail_teleplays);
+        assertEquals("山海之约", rowText(plays, 0, R.id.acted_teleplay_title));
+    }
+
+    @Test
+    public void theActorLibraryFiltersByGenderLoadsMoreAndResets() {
+        SearchActivity search = search();
+        ListView list = (ListView) search.findViewById(R.id.listview_actor);
+        waitFor("the actor library", () -> rows(list) == 20);
+        assertEquals("江书瑶", rowText(list, 0, R.id.actor_rank_name));
+
+        search.findViewById(R.id.btn_property).performClick();
+        PopupWindow filters = popup();
+        choose((ListView) filters.getContentView().findViewById(R.id.listview_actor_property_father), 0);
+        choose((ListView) filters.getContentView().findViewById(R.id.listview_actor_property_child), 0);
+        waitFor("the men", () -> rowText(list, 0, R.id.actor_rank_name).equals("叶嘉树"));
+        assertFalse(filters.isShowing());
+
+        loadMore(list);
+        waitFor("the rest of the men", () -> rows(list) == 30);
+
+        search.findViewById(R.id.btn_sort).performClick();
+        waitFor("everyone again", () -> rowText(list, 0, R.id.actor_rank_name).equals("江书瑶"));
+        assertEquals(20, rows(list));
+    }
+
+    @Test
+    public void aSuggestionIsSentAndAnEmptyOneRefused() {
+        backendUp();
+        SuggestionActivity suggestion = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        EditText text = (EditText) suggestion.findViewById(R.id.suggestion_content);
+        text.setText("希望增加更多剧集");
+        suggestion.findViewById(R.id.suggestion_send).performClick();
+        waitFor("the answer", () -> "提交成功，谢谢您的建议！".equals(toast()));
+        assertEquals("", text.getText().toString());
+
+        suggestion.findViewById(R.id.suggestion_send).performClick();
+        waitFor("the answer", () -> toast().startsWith("提交失败："));
+    }
+
+    @Test
+    public void theIndexInstructionsExplainTheIndex() {
+        ZhishuInstructionActivity instructions = Robolectric.buildActivity(ZhishuInstructionActivity.class).setup().get();
+        assertTrue(((TextView) instructions.findViewById(R.id.zhishu_instruction_text)).getText().toString().contains("签到"));
+    }
+}
