@@ -422,6 +422,7 @@ public class MainActivity extends BaseActivity implements
 									Editor editor = preferences.edit();
 									editor.putInt("current_user_uid", user_uid);
 									editor.commit();
+									app.getCheckLeftFromServer();
 									mFrag.onResume();
 									mFrag.avatar.setClickable(false);
 									setTabSelection(2);

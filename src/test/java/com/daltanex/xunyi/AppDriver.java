@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daltanex.xunyi.utils.Utils;
+
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
@@ -114,7 +116,8 @@ public class AppDriver {
             main.findViewById(R.id.wode_layout).performClick();
             popup().getContentView().findViewById(R.id.popup_qq_btn).performClick();
             waitFor("the Me tab after login", () -> main.wodeFragment != null && main.wodeFragment.isVisible()
-                    && ((ListView) main.findViewById(R.id.user_center_checkin_list)).getAdapter() != null);
+                    && ((ListView) main.findViewById(R.id.user_center_checkin_list)).getAdapter() != null
+                    && app().check_pref.contains(Utils.getCurrentDateString()));
             return main;
         } finally {
             System.clearProperty("qq.account");
