@@ -1,13 +1,10 @@
 package com.daltanex.xunyi;
 
-import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -35,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 艺人详情：简介、寻艺指数、相册和参演剧集。
  */
-public class ActorDetailActivity extends Activity {
+public class ActorDetailActivity extends SubActivity {
 
 	private static final String DETAIL_API = "http://appapi.xunyi.example/person/detail";
 
@@ -64,16 +61,7 @@ public class ActorDetailActivity extends Activity {
 			actorName = extras.getString("actor_name");
 		}
 
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeButtonEnabled(true);
-			if (actorName != null) {
-				actionBar.setTitle(actorName);
-			}
-		} else if (actorName != null) {
-			setTitle(actorName);
-		}
+		setTitle(actorName);
 
 		infoView = (TextView) findViewById(R.id.actor_detail_info);
 		albumView = (GridView) findViewById(R.id.actor_detail_album);
@@ -156,18 +144,6 @@ public class ActorDetailActivity extends Activity {
 			}
 		}
 		teleplayAdapter.notifyDataSetChanged();
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 
 	/**

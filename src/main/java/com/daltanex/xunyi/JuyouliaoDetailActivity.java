@@ -1,11 +1,8 @@
 package com.daltanex.xunyi;
 
-import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -24,7 +21,7 @@ import org.json.JSONObject;
 /**
  * 剧有料新闻详情，从新闻列表或推送通知打开。
  */
-public class JuyouliaoDetailActivity extends Activity {
+public class JuyouliaoDetailActivity extends SubActivity {
 
 	private static final String DETAIL_API = "http://appapi.xunyi.example/news/detail";
 
@@ -39,13 +36,6 @@ public class JuyouliaoDetailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_juyouliao_detail);
-
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeButtonEnabled(true);
-			actionBar.setTitle(R.string.juyouliao_detail_title);
-		}
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
@@ -99,17 +89,5 @@ public class JuyouliaoDetailActivity extends Activity {
 				});
 
 		XunyiApplication.getInstance().addToRequestQueue(jsonRequest);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -1,13 +1,9 @@
 package com.daltanex.xunyi;
 
-import android.app.ActionBar;
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.Button;
@@ -29,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 意见反馈：把输入的内容提交给后台。
  */
-public class SuggestionActivity extends Activity {
+public class SuggestionActivity extends SubActivity {
 
 	private static final String SHAREDPREFERENCES_LOGIN = "login_pref";
 	private static final String SUGGESTION_API = "http://appapi.xunyi.example/suggestion/add";
@@ -42,13 +38,6 @@ public class SuggestionActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_suggestion);
-
-		ActionBar actionBar = getActionBar();
-		if (actionBar != null) {
-			actionBar.setDisplayHomeAsUpEnabled(true);
-			actionBar.setHomeButtonEnabled(true);
-			actionBar.setTitle(R.string.suggestion_title);
-		}
 
 		contentEdit = (EditText) findViewById(R.id.suggestion_content);
 		sendButton = (Button) findViewById(R.id.suggestion_send);
@@ -108,17 +97,5 @@ public class SuggestionActivity extends Activity {
 				});
 
 		XunyiApplication.getInstance().addToRequestQueue(jsonRequest);
-	}
-
-	@Override
-	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case android.R.id.home:
-			Intent intent = new Intent(this, MainActivity.class);
-			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(intent);
-			return true;
-		}
-		return super.onOptionsItemSelected(item);
 	}
 }

@@ -50,6 +50,11 @@ public class MenuTest {
         assertEquals(ConfigActivity.class.getName(), opened(R.id.config, main));
         assertTrue(main.isFinishing());
 
+        ConfigActivity back = Robolectric.buildActivity(ConfigActivity.class).setup().get();
+        back.onBackPressed();
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertTrue(back.isFinishing());
+
         ConfigActivity config = Robolectric.buildActivity(ConfigActivity.class).setup().get();
         config.findViewById(R.id.config_logout).performClick();
         Intent next = nextActivity();
