@@ -55,11 +55,8 @@ public class ActorDetailActivity extends SubActivity {
 
 		setContentView(R.layout.activity_actor_detail);
 
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			personId = extras.getInt("person_id", 0);
-			actorName = extras.getString("actor_name");
-		}
+		personId = getIntent().getIntExtra("person_id", 0);
+		actorName = getIntent().getStringExtra("actor_name");
 
 		setTitle(actorName);
 
@@ -97,7 +94,7 @@ public class ActorDetailActivity extends SubActivity {
 								showDetail(response.getJSONObject("data"));
 							} else {
 								Toast.makeText(ActorDetailActivity.this,
-										response.optString("msg"), Toast.LENGTH_SHORT).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -115,33 +112,26 @@ public class ActorDetailActivity extends SubActivity {
 	}
 
 	private void showDetail(JSONObject data) throws JSONException {
-		String index = data.optString("current_index", "null");
-		if (index.length() == 0 || "null".equals(index)) {
+		String index = data.getString("current_index");
+		if ("null".equals(index)) {
 			index = getString(R.string.actor_detail_no_index);
 		}
-		String info = data.optString("intro", "") + "\n\n"
-				+ getString(R.string.actor_detail_index_format, index, data.optString("sign_num", "0"));
-		infoView.setText(info);
+		infoView.setText(data.getString("intro") + "\n\n"
+				+ getString(R.string.actor_detail_index_format, index, data.getString("sign_num")));
 
-		albumUrls.clear();
-		JSONArray album = data.optJSONArray("album");
-		if (album != null) {
-			for (int i = 0; i < album.length(); i++) {
-				albumUrls.add(album.getString(i));
-			}
+		JSONArray album = data.getJSONArray("album");
+		for (int i = 0; i < album.length(); i++) {
+			albumUrls.add(album.getString(i));
 		}
 		albumAdapter.notifyDataSetChanged();
 
-		teleplays.clear();
-		JSONArray plays = data.optJSONArray("teleplays");
-		if (plays != null) {
-			for (int i = 0; i < plays.length(); i++) {
-				JSONObject j = plays.getJSONObject(i);
-				ActedTeleplayModel model = new ActedTeleplayModel();
-				model.setTeleplayTitle(j.optString("title"));
-				model.setDate(j.optString("date"));
-				teleplays.add(model);
-			}
+		JSONArray plays = data.getJSONArray("teleplays");
+		for (int i = 0; i < plays.length(); i++) {
+			JSONObject j = plays.getJSONObject(i);
+			ActedTeleplayModel model = new ActedTeleplayModel();
+			model.setTeleplayTitle(j.getString("title"));
+			model.setDate(j.getString("date"));
+			teleplays.add(model);
 		}
 		teleplayAdapter.notifyDataSetChanged();
 	}

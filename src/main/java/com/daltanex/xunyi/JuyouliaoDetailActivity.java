@@ -37,10 +37,7 @@ public class JuyouliaoDetailActivity extends SubActivity {
 
 		setContentView(R.layout.activity_juyouliao_detail);
 
-		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			newsId = extras.getInt("news_id", 0);
-		}
+		newsId = getIntent().getIntExtra("news_id", 0);
 
 		titleView = (TextView) findViewById(R.id.juyouliao_detail_title);
 		authorView = (TextView) findViewById(R.id.juyouliao_detail_author);
@@ -68,13 +65,13 @@ public class JuyouliaoDetailActivity extends SubActivity {
 						try {
 							if ("ok".equals(response.getString("status"))) {
 								JSONObject data = response.getJSONObject("data");
-								titleView.setText(data.optString("title"));
+								titleView.setText(data.getString("title"));
 								authorView.setText(data.getString("nickname") + "  "
 										+ Utils.timestamp2Date(data.getString("release_time")));
-								contentView.setText(data.optString("content"));
+								contentView.setText(data.getString("content"));
 							} else {
 								Toast.makeText(JuyouliaoDetailActivity.this,
-										response.optString("msg"), Toast.LENGTH_SHORT).show();
+										response.getString("msg"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

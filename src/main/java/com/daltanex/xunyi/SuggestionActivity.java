@@ -79,7 +79,7 @@ public class SuggestionActivity extends SubActivity {
 								contentEdit.setText("");
 							} else {
 								Toast.makeText(SuggestionActivity.this,
-										getString(R.string.suggestion_fail) + response.optString("msg"),
+										getString(R.string.suggestion_fail) + response.getString("msg"),
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
