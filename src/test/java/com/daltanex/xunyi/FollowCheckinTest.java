@@ -46,9 +46,15 @@ public class FollowCheckinTest {
     }
 
     @Test
-    public void followingARankedActorMarksItsRowAndASecondFollowSaysAlready() {
+    public void followingARankedActorMarksItsRowAndASecondFollowSaysAlready() throws Exception {
         MainActivity main = loginWithQq("qq-user-03");
+        backend("/user/attentionperson?uaction=follow&person_id=55&user_id=" + userId());
         ListView list = openRankings(main, R.id.xunyi_zhishu, R.id.zhishu_rank_list);
+        main.findViewById(R.id.zhishu_7days).performClick();
+        waitFor("the 7-day ranking", () -> rowText(list, 0, R.id.actor_rank_name).equals("叶嘉树"));
+        assertEquals(R.drawable.icon_true, drawn((ImageView) rowView(list, 0, R.id.actor_rank_checkin_img)));
+        main.findViewById(R.id.zhishu_yesterday).performClick();
+        waitFor("yesterday's ranking", () -> rowText(list, 0, R.id.actor_rank_name).equals("江书瑶"));
         ImageView follow = (ImageView) rowView(list, 0, R.id.actor_rank_checkin_img);
         assertEquals(R.drawable.follow_btn, drawn(follow));
 
@@ -128,6 +134,15 @@ public class FollowCheckinTest {
         assertEquals(3, app().getCheckLeft());
 
         ListView ranking = openRankings(main, R.id.fensi_qiandao, R.id.fensi_qiandao_rank_list);
+        main.findViewById(R.id.qiandao_7days).performClick();
+        waitFor("the 7-day ranking", () -> main.findViewById(R.id.qiandao_7days).isSelected() && rows(ranking) == 20
+                && ((ActorCheckinRankModel) ranking.getAdapter().getItem(0)).isChecked());
+        for (int i = 0; i < rows(ranking); i++) {
+            ActorCheckinRankModel actor = (ActorCheckinRankModel) ranking.getAdapter().getItem(i);
+            assertEquals(actor.getPerson_id() <= 3, actor.isChecked());
+            assertEquals(actor.isChecked() ? R.drawable.icon_true : R.drawable.checkin_btn,
+                    drawn((ImageView) rowView(ranking, i, R.id.checkin_btn)));
+        }
         int row = 0;
         while (((ActorCheckinRankModel) ranking.getAdapter().getItem(row)).getPerson_id() <= 4) {
             row++;
