@@ -1,9 +1,7 @@
 package com.daltanex.xunyi;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,15 +9,9 @@ import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.daltanex.xunyi.adapters.AlbumListAdapter;
 import com.daltanex.xunyi.models.ActedTeleplayModel;
-import com.daltanex.xunyi.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,39 +68,13 @@ public class ActorDetailActivity extends SubActivity {
 	private void getDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("person_id", personId + "");
-		params.put("client", "android");
-		params.put("auth_timestamp", System.currentTimeMillis() + "");
+		getDetail(DETAIL_API, params, new DataListener() {
 
-		String url = Utils.api(params, DETAIL_API);
-		Log.v("艺人详情", url);
-
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
-				url,
-				null, new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						Log.v("艺人详情", response.toString());
-						try {
-							if ("ok".equals(response.getString("status"))) {
-								showDetail(response.getJSONObject("data"));
-							} else {
-								Toast.makeText(ActorDetailActivity.this,
-										response.getString("msg"), Toast.LENGTH_SHORT).show();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("艺人详情", arg0.toString());
-					}
-				});
-
-		XunyiApplication.getInstance().addToRequestQueue(jsonRequest);
+			@Override
+			public void onData(JSONObject data) throws JSONException {
+				showDetail(data);
+			}
+		});
 	}
 
 	private void showDetail(JSONObject data) throws JSONException {

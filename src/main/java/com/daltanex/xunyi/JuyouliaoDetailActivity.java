@@ -1,15 +1,8 @@
 package com.daltanex.xunyi;
 
-import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
 import com.daltanex.xunyi.utils.Utils;
 
 import java.util.HashMap;
@@ -49,42 +42,15 @@ public class JuyouliaoDetailActivity extends SubActivity {
 	private void getDetail() {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("news_id", newsId + "");
-		params.put("client", "android");
-		params.put("auth_timestamp", System.currentTimeMillis() + "");
+		getDetail(DETAIL_API, params, new DataListener() {
 
-		String url = Utils.api(params, DETAIL_API);
-		Log.v("新闻详情", url);
-
-		JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET,
-				url,
-				null, new Response.Listener<JSONObject>() {
-
-					@Override
-					public void onResponse(JSONObject response) {
-						Log.v("新闻详情", response.toString());
-						try {
-							if ("ok".equals(response.getString("status"))) {
-								JSONObject data = response.getJSONObject("data");
-								titleView.setText(data.getString("title"));
-								authorView.setText(data.getString("nickname") + "  "
-										+ Utils.timestamp2Date(data.getString("release_time")));
-								contentView.setText(data.getString("content"));
-							} else {
-								Toast.makeText(JuyouliaoDetailActivity.this,
-										response.getString("msg"), Toast.LENGTH_SHORT).show();
-							}
-						} catch (JSONException e) {
-							e.printStackTrace();
-						}
-					}
-				}, new Response.ErrorListener() {
-
-					@Override
-					public void onErrorResponse(VolleyError arg0) {
-						Log.e("新闻详情", arg0.toString());
-					}
-				});
-
-		XunyiApplication.getInstance().addToRequestQueue(jsonRequest);
+			@Override
+			public void onData(JSONObject data) throws JSONException {
+				titleView.setText(data.getString("title"));
+				authorView.setText(data.getString("nickname") + "  "
+						+ Utils.timestamp2Date(data.getString("release_time")));
+				contentView.setText(data.getString("content"));
+			}
+		});
 	}
 }
