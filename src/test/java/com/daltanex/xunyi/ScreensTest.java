@@ -10,6 +10,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.daltanex.xunyi.models.ActorIndexRankModel;
+
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -73,6 +78,20 @@ public class ScreensTest {
         search.findViewById(R.id.btn_sort).performClick();
         waitFor("everyone again", () -> rowText(list, 0, R.id.actor_rank_name).equals("江书瑶"));
         assertEquals(20, rows(list));
+
+        loadMore(list);
+        waitFor("rows 21-40", () -> rows(list) == 40);
+        loadMore(list);
+        waitFor("rows 41-60", () -> rows(list) == 60);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < rows(list); i++) {
+            ids.add(((ActorIndexRankModel) list.getAdapter().getItem(i)).getPerson_id());
+        }
+        assertEquals(60, ids.size());
+
+        ListView again = (ListView) search().findViewById(R.id.listview_actor);
+        waitFor("the reopened library", () -> rows(again) == 20);
+        assertEquals("江书瑶", rowText(again, 0, R.id.actor_rank_name));
     }
 
     @Test

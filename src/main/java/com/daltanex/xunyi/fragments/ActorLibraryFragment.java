@@ -63,9 +63,9 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
     public static final String SIGN_NUM = "sign_num";
     public static final String AVATAR = "avatar";
     /**
-     * These query values are static, so they are shared by every instance of this fragment and
-     * keep their last values when the fragment is rebuilt. START is the 1-based position of the
-     * first row requested, and OFFSET is the page size.
+     * These query values are static, so they are shared by every instance of this fragment; START
+     * is set back to 1 for every first page, including the one built when the fragment's views are
+     * created. START is the 1-based position of the first row requested, and OFFSET is the page size.
      */
     private static int START = 1;
     private static int OFFSET = 20;
@@ -143,6 +143,7 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
         // This map is final because the load-more click handler captures it. loadMoreData later
         // rewrites its "start" entry in place, so each further page continues from the last one.
         final Map<String, String> apimap = new HashMap<String, String>();
+        START = 1;
         apimap.put("start", START + "");
         apimap.put("offset", OFFSET + "");
         apimap.put("order_by", ORDER);
@@ -661,15 +662,15 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
     }
 
     /**
-     * Advances START by the number of rows the adapter currently holds, then rebuilds the request
-     * from the captured map with its filters. For example, after a first page of 20 rows, START
-     * goes from 1 to 21. The caller's map is changed in place.
+     * Sets START to the position after the rows the adapter currently holds, then rebuilds the
+     * request from the captured map with its filters. For example, after a first page of 20 rows,
+     * START becomes 21, and after 40 rows 41. The caller's map is changed in place.
      */
     private void loadMoreData(Map<String, String> map) {
         // The count is read before the request is sent, so it does not include the page being
         // requested.
         int count = adapter.getCount();
-        START = START + count;
+        START = count + 1;
         map.remove("start");
         map.remove("offset");
         map.put("start", START + "");
