@@ -13,7 +13,7 @@ public class StubBackend {
     static final String IMG = "http://img.xunyi.example/img/";
     static final int MAX_CHECKINS = 3;
 
-    record Person(int id, String name, String sex, String region, String age, Integer[] idx, String intro, List<String[]> plays) {}
+    record Person(int id, String name, String sex, String region, String age, Integer[] idx, String intro, List<String[]> plays, List<String> album) {}
     record Teleplay(int id, String title, long[] plays) {}
     record News(int id, String userId, String nick, String title, String intro, String content, long time, String likes, String comments, String hasImage) {}
     record Account(String id, String name, String gender) {}
@@ -58,7 +58,8 @@ public class StubBackend {
                     for (int i = 0; i < 4; i++) idx[i] = f[6 + i].equals("-") ? null : Integer.valueOf(f[6 + i]);
                     List<String[]> plays = new ArrayList<>();
                     for (String t : f[11].split(";")) if (!t.isEmpty()) plays.add(t.split(":"));
-                    persons.put(Integer.parseInt(f[1]), new Person(Integer.parseInt(f[1]), f[2], f[3], f[4], f[5], idx, f[10], plays));
+                    List<String> album = Arrays.stream(f[12].split(";")).filter(n -> !n.isEmpty()).toList();
+                    persons.put(Integer.parseInt(f[1]), new Person(Integer.parseInt(f[1]), f[2], f[3], f[4], f[5], idx, f[10], plays, album));
                 }
                 case "T" -> teleplays.add(new Teleplay(Integer.parseInt(f[1]), f[2],
                         new long[]{Long.parseLong(f[3]), Long.parseLong(f[4]), Long.parseLong(f[5]), Long.parseLong(f[6])}));
@@ -143,7 +144,7 @@ public class StubBackend {
                 body = json(r[1]).getBytes(StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
-            status = 500; body = json(err("server error: " + e)).getBytes(StandardCharsets.UTF_8);
+            status = 500; body = json(err("服务器错误：" + e)).getBytes(StandardCharsets.UTF_8);
         }
         String reason = status == 200 ? "OK" : status == 404 ? "Not Found" : status == 400 ? "Bad Request" : "Error";
         String head = "HTTP/1.1 " + status + " " + reason + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
@@ -239,7 +240,7 @@ public class StubBackend {
                     case "/news/detail" -> new Object[]{200, newsDetail(p)};
                     case "/suggestion/add" -> new Object[]{200, suggestion(p)};
                     case "/banner/list" -> new Object[]{200, ok(banners.stream().map(b -> obj("image", IMG + b[0] + ".png", "type", b[1], "target", b[2])).toList())};
-                    default -> new Object[]{404, err("not found")};
+                    default -> new Object[]{404, err("接口不存在")};
                 };
             }
         } catch (Bad e) {
@@ -249,29 +250,29 @@ public class StubBackend {
 
     static String req(Map<String, String> p, String k) {
         String v = p.get(k);
-        if (v == null) throw new Bad("missing parameter " + k);
+        if (v == null) throw new Bad("缺少参数" + k);
         return v;
     }
 
     static int num(Map<String, String> p, String k) {
-        try { return Integer.parseInt(req(p, k).trim()); } catch (NumberFormatException e) { throw new Bad("bad parameter " + k); }
+        try { return Integer.parseInt(req(p, k).trim()); } catch (NumberFormatException e) { throw new Bad("参数有误" + k); }
     }
 
     static int opt(Map<String, String> p, String k, int def) {
         String v = p.get(k);
         if (v == null || v.isBlank()) return def;
-        try { return Integer.parseInt(v.trim()); } catch (NumberFormatException e) { throw new Bad("bad parameter " + k); }
+        try { return Integer.parseInt(v.trim()); } catch (NumberFormatException e) { throw new Bad("参数有误" + k); }
     }
 
     static User user(Map<String, String> p) {
         User u = users.get(num(p, "user_id"));
-        if (u == null) throw new Bad("unknown user");
+        if (u == null) throw new Bad("用户不存在");
         return u;
     }
 
     static Person person(Map<String, String> p) {
         Person x = persons.get(num(p, "person_id"));
-        if (x == null) throw new Bad("unknown person");
+        if (x == null) throw new Bad("艺人不存在");
         return x;
     }
 
@@ -287,7 +288,7 @@ public class StubBackend {
     static int windowIndex(String type) {
         return switch (type) {
             case "" -> 0; case "7day" -> 1; case "3month" -> 2; case "6month" -> 3;
-            default -> throw new Bad("unknown type");
+            default -> throw new Bad("类型有误");
         };
     }
 
@@ -309,21 +310,21 @@ public class StubBackend {
 
     static Object[] weiboShow(Map<String, String> p) {
         Account a = weibo.get(p.getOrDefault("uid", ""));
-        if (a == null || p.getOrDefault("access_token", "").isEmpty()) return new Object[]{400, obj("error", "invalid uid or token")};
-        return new Object[]{200, obj("id", Long.parseLong(a.id()), "name", a.name(), "avatar_large", IMG + "weibo_" + a.id() + ".png",
+        if (a == null || p.getOrDefault("access_token", "").isEmpty()) return new Object[]{400, obj("error", "uid或access_token无效")};
+        return new Object[]{200, obj("name", a.name(), "avatar_large", IMG + "weibo_" + a.id() + ".png",
                 "url", "http://weibo.example/u/" + a.id(), "gender", a.gender())};
     }
 
     static Object qqInfo(Map<String, String> p) {
         Account a = qq.get(p.getOrDefault("openid", ""));
-        if (a == null || p.getOrDefault("access_token", "").isEmpty()) return obj("ret", -1, "msg", "invalid openid or access_token");
-        return obj("ret", 0, "nickname", a.name(), "figureurl_qq_2", IMG + "qq_" + a.id() + ".png", "gender", a.gender().equals("m") ? "男" : "女");
+        if (a == null || p.getOrDefault("access_token", "").isEmpty()) return obj("msg", "openid或access_token无效");
+        return obj("nickname", a.name(), "figureurl_qq_2", IMG + "qq_" + a.id() + ".png", "gender", a.gender().equals("m") ? "男" : "女");
     }
 
     static Object saveOpenid(Map<String, String> p) {
         String code = req(p, "code"), openid = req(p, "openid");
-        if (!code.equals("qq") && !code.equals("sina")) throw new Bad("unknown code");
-        if (openid.isEmpty()) throw new Bad("empty openid");
+        if (!code.equals("qq") && !code.equals("sina")) throw new Bad("登录方式有误");
+        if (openid.isEmpty()) throw new Bad("openid为空");
         User u = users.values().stream().filter(x -> x.code.equals(code) && x.openid.equals(openid)).findFirst().orElse(null);
         if (u == null) {
             u = new User(); u.id = users.isEmpty() ? 1 : Collections.max(users.keySet()) + 1; u.code = code; u.openid = openid;
@@ -338,25 +339,25 @@ public class StubBackend {
         User u = user(p); Person x = person(p);
         if (!u.follows.contains(x.id())) throw new Bad("请先关注该艺人");
         LocalDate t = LocalDate.now();
-        if (checkins.stream().anyMatch(c -> c.user() == u.id && c.person() == x.id() && c.day().equals(t))) return obj("status", "exist", "msg", "今天已签到");
-        if (todayCount(u.id) >= MAX_CHECKINS) return obj("status", "exceed", "msg", "今天签到次数已用完");
+        if (checkins.stream().anyMatch(c -> c.user() == u.id && c.person() == x.id() && c.day().equals(t))) return obj("status", "exist");
+        if (todayCount(u.id) >= MAX_CHECKINS) return obj("status", "exceed");
         checkins.add(new CheckIn(u.id, x.id(), t));
-        return obj("status", "ok", "msg", "签到成功");
+        return obj("status", "ok");
     }
 
     static Object attention(Map<String, String> p) {
         User u = user(p); Person x = person(p);
         switch (req(p, "uaction")) {
             case "follow" -> {
-                if (u.follows.contains(x.id())) return obj("status", "exist", "msg", "已关注");
+                if (u.follows.contains(x.id())) return obj("status", "exist");
                 u.follows.add(x.id());
-                return obj("status", "ok", "msg", "关注成功");
+                return obj("status", "ok");
             }
             case "unfollow" -> {
                 if (!u.follows.remove(Integer.valueOf(x.id()))) throw new Bad("未关注该艺人");
-                return obj("status", "ok", "msg", "已取消关注");
+                return obj("status", "ok");
             }
-            default -> throw new Bad("unknown uaction");
+            default -> throw new Bad("操作有误");
         }
     }
 
@@ -364,7 +365,7 @@ public class StubBackend {
         User u = user(p);
         List<Object> list = page(u.follows, p).stream().map(persons::get).map(x -> (Object) obj("avatar", avatar(x), "person_id", s(x.id()),
                 "current_index", s(x.idx()[0]), "title", x.name(), "current_rank", yesterdayRank(x))).toList();
-        return ok(obj("total", s(u.follows.size()), "list", list));
+        return ok(obj("list", list));
     }
 
     static Object signRecord(Map<String, String> p) {
@@ -403,21 +404,19 @@ public class StubBackend {
         String sex = p.getOrDefault("sex", ""), region = p.getOrDefault("region", ""), age = p.getOrDefault("age", "");
         Stream<Person> st = persons.values().stream().filter(x -> (sex.isEmpty() || x.sex().equals(sex))
                 && (region.isEmpty() || x.region().equals(region)) && (age.isEmpty() || x.age().equals(age)));
-        Comparator<Person> cmp = "sign".equals(p.get("order_by"))
-                ? Comparator.comparingLong((Person x) -> -signNum(x.id()))
-                : Comparator.comparing((Person x) -> x.idx()[3], Comparator.nullsLast(Comparator.reverseOrder()));
-        List<Person> all = st.sorted(cmp.thenComparingInt(Person::id)).toList();
+        List<Person> all = st.sorted(Comparator.comparing((Person x) -> x.idx()[3], Comparator.nullsLast(Comparator.reverseOrder()))
+                .thenComparingInt(Person::id)).toList();
         List<Object> list = page(all, p).stream().map(x -> (Object) obj("person_id", s(x.id()), "avatar", avatar(x),
                 "half_year_index", s(x.idx()[3]), "person_title", x.name(), "sign_num", s(signNum(x.id())))).toList();
-        return ok(obj("total", s(all.size()), "list", list));
+        return ok(obj("list", list));
     }
 
     static Object playnum(Map<String, String> p) {
         String type = p.getOrDefault("type", "");
-        int w = switch (type) { case "" -> 0; case "7day" -> 1; case "30day" -> 2; case "6month" -> 3; default -> throw new Bad("unknown type"); };
+        int w = switch (type) { case "" -> 0; case "7day" -> 1; case "30day" -> 2; case "6month" -> 3; default -> throw new Bad("类型有误"); };
         List<Teleplay> all = teleplays.stream().sorted(Comparator.comparingLong((Teleplay t) -> -t.plays()[w]).thenComparingInt(Teleplay::id)).toList();
         List<Object> list = page(all, p).stream().map(t -> (Object) obj("title", t.title(), "single_play_num", s(t.plays()[w]), "teleplay_id", s(t.id()))).toList();
-        return ok(obj("info", obj("date", dateInfo(LocalDate.now().minusDays(1), new int[]{1, 7, 30, 180}[w])), "total", s(all.size()), "list", list));
+        return ok(obj("info", obj(), "list", list));
     }
 
     static Object newsList(Map<String, String> p) {
@@ -431,23 +430,21 @@ public class StubBackend {
 
     static Object newsDetail(Map<String, String> p) {
         int id = num(p, "news_id");
-        News n = news.stream().filter(x -> x.id() == id).findFirst().orElseThrow(() -> new Bad("unknown news"));
-        return ok(obj("news_id", s(n.id()), "title", n.title(), "nickname", n.nick(), "release_time", s(n.time()), "content", n.content(),
-                "count_like", n.likes(), "count_comment", n.comments()));
+        News n = news.stream().filter(x -> x.id() == id).findFirst().orElseThrow(() -> new Bad("资讯不存在"));
+        return ok(obj("title", n.title(), "nickname", n.nick(), "release_time", s(n.time()), "content", n.content()));
     }
 
     static Object personDetail(Map<String, String> p) {
         Person x = person(p);
-        List<Object> album = IntStream.rangeClosed(1, 3).mapToObj(i -> (Object) (IMG + "album_" + x.id() + "_" + i + ".png")).toList();
+        List<Object> album = x.album().stream().map(n -> (Object) (IMG + n + ".png")).toList();
         List<Object> plays = x.plays().stream().map(t -> (Object) obj("title", t[0], "date", t[1])).toList();
-        return ok(obj("person_id", s(x.id()), "title", x.name(), "sex", x.sex(), "region", x.region(), "age", x.age(),
-                "current_index", s(x.idx()[0]), "sign_num", s(signNum(x.id())), "intro", x.intro(), "album", album, "teleplays", plays));
+        return ok(obj("current_index", s(x.idx()[0]), "sign_num", s(signNum(x.id())), "intro", x.intro(), "album", album, "teleplays", plays));
     }
 
     static Object suggestion(Map<String, String> p) {
         String uid = p.getOrDefault("user_id", ""), content = p.getOrDefault("content", "");
         if (content.isBlank()) return err("内容为空");
         suggestions.add(new String[]{uid, content});
-        return obj("status", "ok", "msg", "收到");
+        return obj("status", "ok");
     }
 }

@@ -52,10 +52,17 @@ public class ScreensTest {
         ActorDetailActivity detail = Robolectric.buildActivity(ActorDetailActivity.class, intent).setup().get();
         assertEquals("江书瑶", detail.getActionBar().getTitle().toString());
         GridView album = (GridView) detail.findViewById(R.id.actor_detail_album);
-        waitFor("the actor's detail", () -> album.getAdapter() != null && album.getAdapter().getCount() == 3);
+        waitFor("the actor's detail", () -> album.getAdapter() != null && album.getAdapter().getCount() == 1);
+        assertEquals("http://img.xunyi.example/img/album_21_1.png", album.getAdapter().getItem(0));
         assertTrue(((TextView) detail.findViewById(R.id.actor_detail_info)).getText().toString().contains("古装剧常客"));
         ListView plays = (ListView) detail.findViewById(R.id.actor_detail_teleplays);
         assertEquals("山海之约", rowText(plays, 0, R.id.acted_teleplay_title));
+
+        intent = new Intent().putExtra("person_id", 20).putExtra("actor_name", "顾听雪");
+        ActorDetailActivity bare = Robolectric.buildActivity(ActorDetailActivity.class, intent).setup().get();
+        TextView info = (TextView) bare.findViewById(R.id.actor_detail_info);
+        waitFor("an actor's detail with no album", () -> info.getText().length() > 0);
+        assertEquals(0, ((GridView) bare.findViewById(R.id.actor_detail_album)).getAdapter().getCount());
     }
 
     @Test

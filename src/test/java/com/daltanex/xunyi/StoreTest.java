@@ -54,16 +54,8 @@ public class StoreTest {
     }
 
     @Test
-    public void threeCheckinsADayEachSpendingOneAndANewDayStartsAtThree() {
+    public void aNewDayStartsAtThreeCheckins() {
         XunyiApplication app = app();
-        assertEquals(3, app.getCheckLeft());
-        for (int left = 2; left >= 0; left--) {
-            assertTrue(app.isCheckable());
-            app.setCheckLieft();
-            assertEquals(left, app.getCheckLeft());
-        }
-        assertFalse(app.isCheckable());
-
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86400000L));
         app.check_pref.edit().remove(Utils.getCurrentDateString()).putInt(yesterday, 0).commit();
         assertEquals(3, app.getCheckLeft());

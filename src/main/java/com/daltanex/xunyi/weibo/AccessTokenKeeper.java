@@ -12,9 +12,6 @@ public class AccessTokenKeeper {
     private static final String PREFERENCES_NAME = "com_weibo_sdk_android";
 
     public static void writeAccessToken(Context context, Oauth2AccessToken token) {
-        if (context == null || token == null) {
-            return;
-        }
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_APPEND).edit();
         editor.putString("uid", token.getUid());
         editor.putString("access_token", token.getToken());
