@@ -226,6 +226,9 @@ public class LoginActivity extends Activity {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					Log.v("ERROR", arg0.toString());
+					preferences.edit().putBoolean("isLoggedIn", false).commit();
+					app.setLoggedin(false);
+					Toast.makeText(LoginActivity.this, "微博登录失败，请重试", Toast.LENGTH_LONG).show();
 				}
 				
 			});
@@ -457,6 +460,9 @@ public class LoginActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						Log.e("QQerror", arg0.toString());
+						preferences.edit().putBoolean("isLoggedIn", false).commit();
+						app.setLoggedin(false);
+						Toast.makeText(LoginActivity.this, "QQ登录失败，请重试", Toast.LENGTH_LONG).show();
 					}
 			
 		});

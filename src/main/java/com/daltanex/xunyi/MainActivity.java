@@ -86,6 +86,7 @@ public class MainActivity extends BaseActivity implements
 	private AuthListener mLoginListener;
 	private WeiboAuth mWeiboAuth; // 微博Web授权类，提供登陆等功能
 	private boolean isLoggedin;
+	private int currentTab = 1;
 	// 用于获取用户信息的接口
 	// https://api.weibo.com/2/users/show.json
 	private static final String WEIBO_USER_INFO_API = "https://api.weibo.com/2/users/show.json";
@@ -101,6 +102,10 @@ public class MainActivity extends BaseActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_frame);
+		// 恢复重建前已添加的碎片
+		bangdanFragment = getFragmentManager().findFragmentByTag("bangdan");
+		faxianFragment = getFragmentManager().findFragmentByTag("faxian");
+		wodeFragment = getFragmentManager().findFragmentByTag("wode");
 		app = XunyiApplication.getInstance();
 		preferences = getSharedPreferences(SHAREDPREFERENCES_LOGIN, 0);
 		imageLoader = ImageLoader.getInstance();
@@ -119,7 +124,7 @@ public class MainActivity extends BaseActivity implements
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		initViews();
 		fragmentManager = getFragmentManager();
-		setTabSelection(1);
+		setTabSelection(currentTab);
 		actionBar = getActionBar();
 
 		// 自动更新检查
@@ -152,7 +157,8 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-
+		// 重建时菜单在 onResume 之前创建
+		actionBar = getActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
 		actionBar.setDisplayShowHomeEnabled(true);
 		actionBar.setHomeButtonEnabled(true);
@@ -185,6 +191,7 @@ public class MainActivity extends BaseActivity implements
 	 * 选择界面
 	 */
 	private void setTabSelection(int index) {
+		currentTab = index;
 		clearSelection();
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		hideFragments(transaction);
@@ -192,7 +199,7 @@ public class MainActivity extends BaseActivity implements
 		case 0:
 			if (bangdanFragment == null) {
 				bangdanFragment = new BangdanFragment();
-				transaction.add(R.id.fragment_container, bangdanFragment);
+				transaction.add(R.id.fragment_container, bangdanFragment, "bangdan");
 			} else {
 				transaction.show(bangdanFragment);
 				bangdanFragment.onResume();
@@ -203,7 +210,7 @@ public class MainActivity extends BaseActivity implements
 		case 1:
 			if (faxianFragment == null) {
 				faxianFragment = new FaxianFragment();
-				transaction.add(R.id.fragment_container, faxianFragment);
+				transaction.add(R.id.fragment_container, faxianFragment, "faxian");
 			} else {
 				transaction.show(faxianFragment);
 				faxianFragment.onResume();
@@ -218,7 +225,7 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				if (wodeFragment == null) {
 					wodeFragment = new WodeFragment();
-					transaction.add(R.id.fragment_container, wodeFragment);
+					transaction.add(R.id.fragment_container, wodeFragment, "wode");
 				} else {
 					transaction.show(wodeFragment);
 					wodeFragment.onResume();
@@ -364,6 +371,10 @@ public class MainActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError arg0) {
 						Log.v("ERROR", arg0.toString());
+						preferences.edit().putBoolean("isLoggedIn", false).commit();
+						app.setLoggedin(false);
+						Toast.makeText(MainActivity.this, "微博登录失败，请重试",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		app.addToRequestQueue(jsonRequest, "weibo_user_info");
@@ -539,6 +550,10 @@ public class MainActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					public void onErrorResponse(VolleyError arg0) {
 						Log.e("QQerror", arg0.toString());
+						preferences.edit().putBoolean("isLoggedIn", false).commit();
+						app.setLoggedin(false);
+						Toast.makeText(MainActivity.this, "QQ登录失败，请重试",
+								Toast.LENGTH_LONG).show();
 					}
 				});
 		app.addToRequestQueue(jsonRequest);

@@ -6,19 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltanex.xunyi.utils.Utils;
+import com.daltanex.xunyi.utils.View3Pagers;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -44,6 +50,52 @@ public class AppDriver {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a second of real time, so that answers still on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > end);
+    }
+
+    /** Runs the action with the JVM's proxy pointed at a closed port, so that its requests fail; then a second passes. */
+    public static void offline(Runnable action) {
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            action.run();
+            settle();
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
+    }
+
+    /** Holds the image downloads back, as a slow network does, until releaseImages or ten seconds pass. */
+    public static void holdImages() {
+        ImageLoader.getInstance().clearMemoryCache();
+        ImageLoader.getInstance().pause();
+        new Timer(true).schedule(new TimerTask() {
+            @Override
+            public void run() {
+                releaseImages();
+            }
+        }, 10000);
+    }
+
+    public static void releaseImages() {
+        ImageLoader.getInstance().resume();
+    }
+
+    /** Whether every page of the banner carousel has its image. */
+    public static boolean bannersDrawn(View3Pagers carousel) {
+        for (int i = 0; i < carousel.getAdapter().getCount(); i++) {
+            ImageView page = (ImageView) carousel.getAdapter().instantiateItem(carousel, i);
+            carousel.getAdapter().destroyItem(carousel, i, page);
+            if (((BitmapDrawable) page.getDrawable()).getBitmap() == null) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Lets the app's delayed work (the 2 s of "load more") run. */

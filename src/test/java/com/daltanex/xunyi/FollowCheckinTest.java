@@ -60,7 +60,7 @@ public class FollowCheckinTest {
 
         tapAndWait(follow);
         assertEquals("关注成功", toast());
-        assertEquals(R.drawable.icon_true, drawn(follow));
+        assertEquals(R.drawable.icon_true, drawn((ImageView) rowView(list, 0, R.id.actor_rank_checkin_img)));
         assertTrue(((ActorIndexRankModel) list.getAdapter().getItem(0)).isFollowed());
 
         tapAndWait(follow);
@@ -76,13 +76,7 @@ public class FollowCheckinTest {
 
         MainActivity loggedIn = loginWithQq("qq-user-04");
         ListView ranking = openRankings(loggedIn, R.id.xunyi_zhishu, R.id.zhishu_rank_list);
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1");
-        try {
-            tapAndWait(rowView(ranking, 0, R.id.actor_rank_checkin_img));
-        } finally {
-            System.setProperty("http.proxyPort", port);
-        }
+        offline(() -> tapAndWait(rowView(ranking, 0, R.id.actor_rank_checkin_img)));
         assertEquals("似乎什么地方出了问题，请重试看看！", toast());
     }
 
@@ -100,7 +94,7 @@ public class FollowCheckinTest {
         ImageView first = (ImageView) rowView(list, 0, R.id.checkin_btn);
         tapAndWait(first);
         assertEquals("签到成功", toast());
-        assertEquals(R.drawable.icon_true, drawn(first));
+        assertEquals(R.drawable.icon_true, drawn((ImageView) rowView(list, 0, R.id.checkin_btn)));
         assertEquals("2", left.getText().toString());
 
         tapAndWait(first);
@@ -154,19 +148,24 @@ public class FollowCheckinTest {
     @Test
     public void unfollowingAfterConfirmationDropsTheRow() throws Exception {
         MainActivity main = loginWithQq("qq-user-07");
-        backend("/user/attentionperson?uaction=follow&person_id=7&user_id=" + userId());
-        backend("/user/attentionperson?uaction=follow&person_id=12&user_id=" + userId());
+        for (int person : new int[] {7, 12, 19}) {
+            backend("/user/attentionperson?uaction=follow&person_id=" + person + "&user_id=" + userId());
+        }
         ListView list = meList(main, R.id.user_center_follow_button, R.id.user_center_follow_list);
-        assertEquals(2, rows(list));
+        assertEquals(3, rows(list));
         assertTrue(main.findViewById(R.id.user_center_follow_button).isSelected());
         assertEquals("夏铭轩", rowText(list, 0, R.id.follow_list_name));
+        View second = rowView(list, 1, R.id.follow_list_state_btn);
 
         rowView(list, 0, R.id.follow_list_state_btn).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您将取消对夏铭轩的关注！", shadowOf(confirm).getMessage());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor("the row to drop", () -> rows(list) == 1);
+        // the second row is unfollowed before the first answer arrives
+        second.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("the rows to drop", () -> rows(list) == 1);
         assertEquals("取消关注成功", toast());
-        assertEquals("白云帆", rowText(list, 0, R.id.follow_list_name));
+        assertEquals("温云帆", rowText(list, 0, R.id.follow_list_name));
     }
 }

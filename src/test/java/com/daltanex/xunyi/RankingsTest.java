@@ -36,10 +36,14 @@ public class RankingsTest {
         waitFor("the second page", () -> rows(list) == 60);
         assertEquals("N/A", rowText(list, 59, R.id.actor_rank_index_num));
 
+        waitFor("the end of the ranking", () -> list.getFooterViewsCount() == 0);
+
         main.findViewById(R.id.zhishu_7days).performClick();
         waitFor("the 7-day ranking", () -> rowText(list, 0, R.id.actor_rank_name).equals("叶嘉树"));
         assertTrue(main.findViewById(R.id.zhishu_7days).isSelected());
         assertFalse(main.findViewById(R.id.zhishu_yesterday).isSelected());
+        loadMore(list);
+        waitFor("the 7-day ranking's second page", () -> rows(list) == 60);
         main.findViewById(R.id.zhishu_30days).performClick();
         waitFor("the 3-month ranking", () -> rowText(list, 0, R.id.actor_rank_name).equals("江若溪"));
     }
@@ -55,11 +59,15 @@ public class RankingsTest {
 
         loadMore(list);
         waitFor("the second page", () -> rows(list) == 40);
+        loadMore(list);
+        waitFor("the end of the ranking", () -> rows(list) == 60 && list.getFooterViewsCount() == 0);
 
         main.findViewById(R.id.qiandao_history).performClick();
         waitFor("the half-year ranking", () -> rows(list) == 20
                 && Integer.parseInt(rowText(list, 0, R.id.textview_star_checkin_index_num)) > first);
         assertTrue(main.findViewById(R.id.qiandao_history).isSelected());
+        loadMore(list);
+        waitFor("the half-year ranking's second page", () -> rows(list) == 40);
     }
 
     @Test

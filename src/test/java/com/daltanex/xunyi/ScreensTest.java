@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.daltanex.xunyi.models.ActorIndexRankModel;
+import com.daltanex.xunyi.utils.View3Pagers;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,9 +36,22 @@ public class ScreensTest {
 
     @Test
     public void thePlazaShowsBothRankingsAndARowOpensTheActor() {
-        SearchActivity search = search();
+        backendUp();
+        waitFor("the banner list", () -> app().getSharedPreferences("banner_pref", 0).getInt("total", 0) == 3);
+        holdImages();
+        SearchActivity[] opened = new SearchActivity[1];
+        offline(() -> opened[0] = search());
+        SearchActivity search = opened[0];
+        View3Pagers carousel = (View3Pagers) search.findViewById(R.id.widget);
+        assertFalse("the screen waited for the banner images", bannersDrawn(carousel));
+        releaseImages();
+        // the index ranking's first page failed; its tab is tapped twice before an answer
+        search.findViewById(R.id.plaza_actor_rank_button).performClick();
+        search.findViewById(R.id.plaza_actor_rank_button).performClick();
         ListView index = (ListView) search.findViewById(R.id.plaza_actor_rank_list);
-        waitFor("the index ranking", () -> rows(index) == 50);
+        waitFor("the index ranking", () -> rows(index) == 50 && bannersDrawn(carousel));
+        settle();
+        assertEquals(50, rows(index));
         assertEquals("江书瑶", rowText(index, 0, R.id.actor_rank_name));
 
         search.findViewById(R.id.plaza_checkin_rank_button).performClick();
@@ -99,6 +113,12 @@ public class ScreensTest {
         ListView again = (ListView) search().findViewById(R.id.listview_actor);
         waitFor("the reopened library", () -> rows(again) == 20);
         assertEquals("江书瑶", rowText(again, 0, R.id.actor_rank_name));
+
+        SearchActivity[] failed = new SearchActivity[1];
+        offline(() -> failed[0] = search());
+        ListView unloaded = (ListView) failed[0].findViewById(R.id.listview_actor);
+        failed[0].findViewById(R.id.btn_sort).performClick();
+        waitFor("the library after a failed first page", () -> rows(unloaded) == 20);
     }
 
     @Test

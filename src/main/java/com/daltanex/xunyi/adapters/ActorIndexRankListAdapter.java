@@ -91,7 +91,6 @@ public class ActorIndexRankListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final int index = position;
 		final ActorIndexRankModel item = mData.get(position);
 		if(convertView == null){
 			
@@ -126,8 +125,6 @@ public class ActorIndexRankListAdapter extends BaseAdapter{
 		// Rank is the 1-based list position: row 0 is shown as 1.
 		holder.rankNum.setText(position+1+"");
 		
-		// A final copy lets the async response update this row's button.
-		final ViewHolder holder1 = holder;
 		holder.followBtn.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -158,17 +155,18 @@ public class ActorIndexRankListAdapter extends BaseAdapter{
 									try {
 										String status = response
 												.getString("status");
-										// "ok" means a new follow, so the model and the icon are
-										// updated. "exist" means the actor was already followed
-										// and only shows a message.
+										// "ok" means a new follow, so the model is updated and the
+										// rows are redrawn, which changes the icon of its row.
+										// "exist" means the actor was already followed and only
+										// shows a message.
 										if (status.equals("ok")) {
 											Toast.makeText(
 													mActivity,
 													"关注成功",
 													Toast.LENGTH_SHORT)
 													.show();
-											mData.get(index).setFollowed(true);
-											holder1.followBtn.setImageResource(R.drawable.icon_true);
+											item.setFollowed(true);
+											notifyDataSetChanged();
 											
 										}else if("exist".equals(status)){
 											Toast.makeText(

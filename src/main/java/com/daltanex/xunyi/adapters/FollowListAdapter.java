@@ -170,9 +170,9 @@ public class FollowListAdapter extends BaseAdapter{
 											String status = response
 													.getString("status");
 											if (status.equals("ok")) {
-												// Removes the row at the position it had when it was
-												// bound, then redraws the list so it drops out.
-												mData.remove(position);
+												// Removes this row's actor wherever it stands now,
+												// then redraws the list so it drops out.
+												mData.remove(item);
 												notifyDataSetChanged();
 												Toast.makeText(
 														mActivity,

@@ -95,10 +95,11 @@ public class JuyouliaoAdapter extends BaseAdapter {
     holder.comment_number.setText("" + item.getComment_num());
     holder.date.setText(item.getDate());
 
-    // The image marker is only ever made visible here. A recycled row may still show it for an
-    // item that has no image.
+    // The image marker is set on every bind, so a recycled row hides it for an item with no image.
     if(item.isHas_image()){
       holder.has_image.setVisibility(View.VISIBLE);
+    }else{
+      holder.has_image.setVisibility(View.GONE);
     }
 
     // The listener is replaced on every bind, so a recycled row opens the item currently bound to

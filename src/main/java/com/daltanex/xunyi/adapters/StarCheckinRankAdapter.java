@@ -102,9 +102,6 @@ public class StarCheckinRankAdapter extends BaseAdapter {
   @Override
   public View getView(final int position, View convertView, ViewGroup parent) {
 
-    // The position is copied into a final field so the async response updates the entry that was
-    // tapped.
-    final int index = position;
     ViewHolder holder;
     final ActorCheckinRankModel model = mData.get(position);
     if (convertView == null) {
@@ -128,9 +125,6 @@ public class StarCheckinRankAdapter extends BaseAdapter {
     if("qiandaoFragment".equals(fragmentName)){
       holder.rank_num.setText("" + (position + 1));
     }
-    // The holder is captured so the response can switch this button's icon. If the row has since
-    // been recycled for another item, the icon change lands on that item's view.
-    final ViewHolder holder1 = holder;
     holder.checkin_btn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
@@ -157,17 +151,18 @@ public class StarCheckinRankAdapter extends BaseAdapter {
                         try {
                           String status = response.getString("status");
                           // Only "ok" changes state: it lowers the remaining count, marks the
-                          // model checked, refreshes the counter in MainActivity and swaps the
-                          // icon. "error", "exist" and "exceed" only show a message, and any other
-                          // status is silently ignored.
+                          // model checked, refreshes the counter in MainActivity and redraws the
+                          // rows, so the icon changes on whichever row shows this model. "error",
+                          // "exist" and "exceed" only show a message, and any other status is
+                          // silently ignored.
                           if (status.equals("ok")) {
                             //更新按钮状态
                             Toast.makeText(mActivity, "签到成功", Toast.LENGTH_SHORT).show();
                             app.setCheckLieft();
-                            mData.get(index).setChecked(true);
+                            model.setChecked(true);
                             //更新签到剩余次数（半透明背景按钮上的显示）
                             ((MainActivity) mActivity).mFrag.checkinNumLeft.setText("" + app.getCheckLeft());
-                            holder1.checkin_btn.setImageResource(R.drawable.icon_true);
+                            notifyDataSetChanged();
                           } else if (status.equals("error")) {
                             //签到失败，原因：response.msg
                             Toast.makeText(mActivity, "签到失败：" + response.getString("msg"), Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ public class DBHelper {
 	}
 	
 	/**
-	 * Returns an empty User, never null, when no row matches; the cursor is not closed here.
+	 * Returns an empty User, never null, when no row matches.
 	 */
 	public User getUserById(int id) {	//	通过id查询用户信息
 		Cursor cursor = db.query("users", null, "id="+id, null, null, null, null);
@@ -103,6 +103,7 @@ public class DBHelper {
 			user.setIs_current(cursor.getInt(10));
 			user.setPersonal_bg(cursor.getString(11));
 		}
+		cursor.close();
 		Log.e("getUserById", user.toString());
 		return user;
 	}
@@ -128,6 +129,7 @@ public class DBHelper {
 			Log.e("getUserByUid", "return null");
 			user = null;
 		}
+		cursor.close();
 		return user;
 	}
 	

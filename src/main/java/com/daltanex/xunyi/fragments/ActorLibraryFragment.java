@@ -152,6 +152,10 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
         apimap.put("auth_timestamp", System.currentTimeMillis() + "");
         final String api = Utils.api(apimap, URL);
         Log.e("艺人库初始化", api);
+        // The adapter exists from the start, so a sort or filter answer can fill it even when
+        // this first page fails.
+        adapter = new ActorIndexRankListAdapter(getActivity(), actorList);
+        listView.setAdapter(adapter);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Method.GET, api, null, new
                 Listener<JSONObject>() {
                     @Override
@@ -273,8 +277,6 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
                                             star.setSign_num(j.getString("sign_num"));
                                             actorList.add(star);
                                         }
-                                        // This assumes the adapter already exists, which is only
-                                        // true after the initial request has succeeded.
                                         adapter.refresh(actorList);
                                         loadMoreBtn.setOnClickListener(new OnClickListener() {
                                             @Override

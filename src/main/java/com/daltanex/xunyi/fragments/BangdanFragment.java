@@ -56,6 +56,10 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		// 重建后找回已恢复的子 Fragment
+		zhishuFragment = getFragmentManager().findFragmentByTag("zhishu");
+		qiandaoFragment = getFragmentManager().findFragmentByTag("qiandao");
+		jujiFragment = getFragmentManager().findFragmentByTag("juji");
 	}
 	
     private void initViews() {
@@ -109,7 +113,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
             if (zhishuFragment == null) {	//	如果zhishuFragment为空，则创建一个并添加到界面上
             	zhishuFragment = new ZhishuFragment();
                 transaction.add(R.id.sub_fragment_container,	//	容器layout的id
-                		zhishuFragment);
+                		zhishuFragment, "zhishu");
             } else {
                 // 如果Fragment不为空，则直接将它显示出来
                 transaction.show(zhishuFragment);	//	将之前隐藏的fragment显示出来
@@ -125,7 +129,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
             if (qiandaoFragment == null) {	//	如果qiandaoFragment为空，则创建一个并添加到界面上
             	qiandaoFragment = new QiandaoFragment();
                 transaction.add(R.id.sub_fragment_container,	//	容器layout的id
-                        qiandaoFragment);
+                        qiandaoFragment, "qiandao");
             } else {
                 // 如果Fragment不为空，则直接将它显示出来
                 transaction.show(qiandaoFragment);	//	将之前隐藏的fragment显示出来
@@ -139,7 +143,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
             if (jujiFragment == null) {	//	如果jujiFragment为空，则创建一个并添加到界面上
             	jujiFragment = new JujiFragment();
                 transaction.add(R.id.sub_fragment_container,	//	容器layout的id
-                		jujiFragment);
+                		jujiFragment, "juji");
             } else {
                 // 如果Fragment不为空，则直接将它显示出来
                 transaction.show(jujiFragment);	//	将之前隐藏的fragment显示出来

@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.daltanex.xunyi.R;
 import com.daltanex.xunyi.XunyiApplication;
 import com.daltanex.xunyi.adapters.JuyouliaoAdapter;
@@ -124,9 +126,16 @@ public class FaxianFragment extends Fragment {
 				String url = sp.getString("banner_" + i, "defaultBanner");
 				String type = sp.getString("type_" + i, "");
 				String target = sp.getString("target_" + i, "all");
-				// loadImageSync blocks the calling thread until each banner image is loaded.
-				Bitmap bitmap = imageLoader.loadImageSync(url);
-				data.add(new View3PagerData(bitmap, type, target));
+				// Each banner image is loaded in the background; the carousel is rebuilt as it arrives.
+				final View3PagerData banner = new View3PagerData(null, type, target);
+				data.add(banner);
+				imageLoader.loadImage(url, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						banner.setBitmap(loadedImage);
+						mView3Pagers.setData(data);
+					}
+				});
 			}
 		}
 		mView3Pagers.setData(data);
@@ -233,16 +242,15 @@ public class FaxianFragment extends Fragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						
+						Toast.makeText(mActivity, "似乎什么地方出了问题，请重试看看！", Toast.LENGTH_SHORT).show();
 					}
 		});
 		app.addToRequestQueue(request);		
 	}
 	
 	private void loadMoreData(Map<String, String> param) {
-		// 请求参数
-		PAGE_NO += 1;
-		param.put("page_no", PAGE_NO+"");
+		// 请求参数: PAGE_NO advances only when the next page has arrived
+		param.put("page_no", (PAGE_NO + 1)+"");
 		param.put("page_size", PAGE_SIZE+"");
 		param.put("client", "android");
 		param.put("auth_timestamp", System.currentTimeMillis()+"");
@@ -262,6 +270,7 @@ public class FaxianFragment extends Fragment {
 						try {
 							String str = response.getString("status");
 							if("ok".equals(str)){
+								PAGE_NO += 1;
 								// 取 data
 								JSONObject data = response.getJSONObject("data");
 								// 总页数
@@ -325,6 +334,7 @@ public class FaxianFragment extends Fragment {
 	    		}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(mActivity, "似乎什么地方出了问题，请重试看看！", Toast.LENGTH_SHORT).show();
 					}
 				});
 		app.addToRequestQueue(request);

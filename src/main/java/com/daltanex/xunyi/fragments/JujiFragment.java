@@ -97,7 +97,8 @@ public class JujiFragment extends Fragment implements View.OnClickListener{
 		app = XunyiApplication.getInstance();
 		mActivity = getActivity();
 		mList = new ArrayList<TeleplayIndexRankModel>();
-		
+		// a new view gets a new adapter around the new list
+		adapter = null;
 	}
 	
 	private void clearSelection(){
@@ -112,6 +113,8 @@ public class JujiFragment extends Fragment implements View.OnClickListener{
 	 * unique, and Utils.api builds the final URL from the map.
 	 */
 	public void getData() {	
+		// 切换时间段时取消上一次尚未返回的请求
+		app.cancelPendingRequests("teleplay_rank");
 		Map<String, String> parameter = new HashMap<String, String>();
 		parameter.put("start", "" + START);
 		parameter.put("offset", "" + OFFSET);
@@ -180,7 +183,7 @@ public class JujiFragment extends Fragment implements View.OnClickListener{
 			
 		});
 		
-		app.addToRequestQueue(jsonRequest);
+		app.addToRequestQueue(jsonRequest, "teleplay_rank");
 	}
 
 	@SuppressWarnings("incomplete-switch")

@@ -11,6 +11,7 @@ import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -110,8 +111,7 @@ public class PlazaFragment extends BaseFragment {
 		});
 
 		data = new ArrayList<View3PagerData>();
-		// Runs before the lists are looked up, and loads every banner synchronously, so startup
-		// time grows with the banner count.
+		// Runs before the lists are looked up; the banner images load in the background.
 		initView3Pagers();
 		// Both endpoints come from string resources and must be read before either fetch runs.
 		API_URL = mActivity.getResources().getString(R.string.actor_index_rank_api);
@@ -154,8 +154,15 @@ public class PlazaFragment extends BaseFragment {
 				String current_type = preferences.getString("type_" + i, "");
 				String current_target = preferences.getString("target_" + i, "all");
 				Log.v("滚动图", "开始下载");
-				Bitmap current_bitmap = imageLoader.loadImageSync(current_url);
-				data.add(new View3PagerData(current_bitmap, current_type, current_target));
+				final View3PagerData banner = new View3PagerData(null, current_type, current_target);
+				data.add(banner);
+				imageLoader.loadImage(current_url, new SimpleImageLoadingListener() {
+					@Override
+					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+						banner.setBitmap(loadedImage);
+						mView3Pagers.setData(data);
+					}
+				});
 			}
 		}
 		mView3Pagers.setData(data);
@@ -186,8 +193,9 @@ public class PlazaFragment extends BaseFragment {
 						date = info.getString("date");
 						Log.i("DATE", date);
 						JSONArray list = data.getJSONArray("list");
-						// Results are appended, never cleared, so calling this again would
-						// duplicate rows.
+						// A tab tapped before the first answer sends a second request, so the
+						// list is refilled rather than appended to.
+						actorList.clear();
 						for (int i = 0 ; i < list.length() ; i++) {
 							ActorIndexRankModel actorModel = new ActorIndexRankModel();
 							JSONObject currentItem = list.getJSONObject(i);
@@ -212,7 +220,7 @@ public class PlazaFragment extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(mActivity, "似乎什么地方出了问题，请重试看看！", Toast.LENGTH_SHORT).show();
 			}
 
 		});
@@ -242,6 +250,7 @@ public class PlazaFragment extends BaseFragment {
 						date = info.getString("date");
 						Log.i("DATE", date);
 						JSONArray list = data.getJSONArray("list");
+						checkinList.clear();
 						for (int i = 0 ; i < list.length() ; i++) {
 							ActorIndexRankModel actorModel = new ActorIndexRankModel();
 							JSONObject currentItem = list.getJSONObject(i);
@@ -266,7 +275,7 @@ public class PlazaFragment extends BaseFragment {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(mActivity, "似乎什么地方出了问题，请重试看看！", Toast.LENGTH_SHORT).show();
 			}
 
 		});

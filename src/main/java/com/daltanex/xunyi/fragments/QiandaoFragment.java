@@ -141,7 +141,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
         user_id = preferences.getInt("current_user_uid",0);
 
         // Must exist before getData runs, because every list response reads it. The check-in
-        // request is asynchronous, so rows parsed before it returns are all shown as unchecked.
+        // request is asynchronous, so rows parsed before it returns are marked when it returns.
         checkinList = new ArrayList();
         if(user_id != 0) {
             getCheckinData();
@@ -205,6 +205,8 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
      * replaces the rows in place, so switching tabs resets paging to page one.
      */
     public void getData() {
+        // a new period drops the answers still on their way for the last one
+        app.cancelPendingRequests("qiandao_rank");
         Map<String, String> map = new HashMap<String, String>();
         map.put("start", START + "");
         map.put("offset", OFFSET + "");
@@ -232,6 +234,11 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
                                 date = info.getString("date");
                                 Log.i("DATE", date);
                                 JSONArray list = data.getJSONArray("list");
+                                // A new first page may have more rows than the last period, so the
+                                // footer that onScroll removed is put back.
+                                if (starList.getFooterViewsCount() == 0) {
+                                    starList.addFooterView(loadMoreView);
+                                }
                                 // The adapter is created only on the first successful response;
                                 // later responses reuse it with the same mList.
                                 if (adapter == null) {
@@ -292,7 +299,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
             }
         });
 
-        app.addToRequestQueue(jsonRequest);
+        app.addToRequestQueue(jsonRequest, "qiandao_rank");
     }
 
     /**
@@ -362,7 +369,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
             }
         });
 
-        app.addToRequestQueue(jsonRequest);
+        app.addToRequestQueue(jsonRequest, "qiandao_rank");
     }
 
     @Override
@@ -452,6 +459,15 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
                                     if ("true".equals(tmp)) {
                                         checkinList.add(Integer.parseInt(j.getString(PERSON_ID)));
                                     }
+                                }
+                                // rows already shown get their checked marks
+                                for (ActorCheckinRankModel model : mList) {
+                                    if (checkinList.contains(model.getPerson_id())) {
+                                        model.setChecked(true);
+                                    }
+                                }
+                                if (adapter != null) {
+                                    adapter.notifyDataSetChanged();
                                 }
                             }
                         } catch (JSONException e) {

@@ -160,7 +160,7 @@ public class WodeFragment extends Fragment {
 	private void getCheckinData() {
 		// The adapter doubles as the "first load done" flag. While it is null, a response builds
 		// it around mList. Once set, later calls only refill mList and notify it. Two taps before
-		// the first response both take this branch, and each response then adds its rows to mList.
+		// the first response both take this branch, so each response replaces the rows in mList.
 		if(checkinAdapter==null){
 			
 			Map<String, String> map = new HashMap<String, String>();
@@ -191,6 +191,7 @@ public class WodeFragment extends Fragment {
 								// adapter stay as they were.
 								if(status.equals("ok")){
 									JSONArray list = response.getJSONArray(DATA);
+									mList.clear();
 									for (int i = 0; i < list.length(); i++) {
 										ActorCheckinRankModel model = new ActorCheckinRankModel();
 										JSONObject j = list.getJSONObject(i);
@@ -321,6 +322,7 @@ public class WodeFragment extends Fragment {
 				            // follow response nests the array under data.list.
 				            JSONObject data = response.getJSONObject(DATA);
 				            JSONArray stars_list = data.getJSONArray(LIST);
+				            starList.clear();
 				            for (int i = 0; i < stars_list.length(); i++) {
 				                ActorIndexRankModel map = new ActorIndexRankModel();
 				                JSONObject j = stars_list.getJSONObject(i);

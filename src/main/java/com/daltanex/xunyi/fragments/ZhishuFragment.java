@@ -185,6 +185,8 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 	 * it, so switching tabs replaces the rows rather than adding to them.
 	 */
 	private void getActorData(String type) {
+		// 切换榜单时取消上一榜单尚未返回的请求
+		app.cancelPendingRequests("zhishu_rank");
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", type);
 		map.put("start", START + "");
@@ -208,6 +210,11 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 								date = info.getString("date");
 								Log.i("DATE", date);
 								JSONArray list = data.getJSONArray("list");
+								// A new first page may have more rows than the last ranking, so
+								// the footer that onScroll removed is put back.
+								if (rankList.getFooterViewsCount() == 0) {
+									rankList.addFooterView(loadMoreView);
+								}
 								// The adapter is built only once, so actorList must remain the
 								// same list object the adapter was given. Later calls fill it in
 								// place and call notifyDataSetChanged.
@@ -224,8 +231,8 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 										
 										// Follow state is read from followList when the response
 										// is parsed. That list is filled by a separate
-										// asynchronous request, so rows parsed before that request
-										// finishes are marked as not followed.
+										// asynchronous request, which marks the rows parsed before
+										// it finishes when it arrives.
 										if (user_id != 0) {
 											// followList holds boxed Integers, so the person_id
 											// string is parsed to an int to compare by value. A
@@ -280,7 +287,7 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		app.addToRequestQueue(jsonRequest);
+		app.addToRequestQueue(jsonRequest, "zhishu_rank");
 	}
 
 	/**
@@ -354,6 +361,15 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 			        			   for(int i = 0 ; i<stars_list.length(); i++){
 			        				   JSONObject j= stars_list.getJSONObject(i);
 			        				   followList.add(Integer.parseInt(j.getString("person_id")));
+			        			   }
+			        			   // rows already shown get their follow marks
+			        			   for (ActorIndexRankModel model : actorList) {
+			        				   if (followList.contains(Integer.parseInt(model.getPerson_id()))) {
+			        					   model.setFollowed(true);
+			        				   }
+			        			   }
+			        			   if (adapter != null) {
+			        				   adapter.notifyDataSetChanged();
 			        			   }
 			        		   } 
 			        	   } catch (JSONException e) {
@@ -438,7 +454,7 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 					public void onErrorResponse(VolleyError error) {
 					}
 				});
-		app.addToRequestQueue(jsonRequest); 
+		app.addToRequestQueue(jsonRequest, "zhishu_rank");
 	}
 
 	@Override
