@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 and 10: the start on the Discover tab, its feed, carousel and news detail. */
+/** The start on the Discover tab, its feed, carousel and news detail. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

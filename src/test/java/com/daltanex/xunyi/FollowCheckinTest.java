@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3, 4 and 5: follow, unfollow and check-in, and the Me tab's lists. */
+/** Follow, unfollow and check-in, and the Me tab's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowCheckinTest {
 

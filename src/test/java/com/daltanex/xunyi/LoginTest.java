@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Jobs 5 and 6: the Me tab's login popup, login with QQ and Weibo, and LoginActivity. */
+/** The Me tab's login popup, login with QQ and Weibo, and LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

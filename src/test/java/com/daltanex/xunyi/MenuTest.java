@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 7 and 11: the side menu, its entries, and log out in ConfigActivity. */
+/** The side menu, its entries, and log out in ConfigActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

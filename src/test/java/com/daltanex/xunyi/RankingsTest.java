@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the Rankings tab with its index, fan check-in and teleplay rankings. */
+/** The Rankings tab with its index, fan check-in and teleplay rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class RankingsTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 8, 9, 12 and 13: search (plaza and actor library), actor detail, suggestion, index instructions. */
+/** Search (plaza and actor library), actor detail, suggestion, index instructions. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
