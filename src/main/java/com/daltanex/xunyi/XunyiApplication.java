@@ -51,7 +51,7 @@ public class XunyiApplication extends Application {
 	public static final String APP_SECRET = "YOUR_APP_SECRET";
 
 	public static final String VOLLEY_TAG = "VolleyRquest";
-	private static final String SHAREDPREDERENCES_CHECKIN = "checkin_pref";
+	private static final String SHAREDPREFERENCES_CHECKIN = "checkin_pref";
 
 	private static final String SHAREDPREFERENCES_LOGIN = "login_pref";
 	private static final String SHAREDPREFERENCES_BANNER = "banner_pref";
@@ -81,7 +81,7 @@ public class XunyiApplication extends Application {
 
 		// Both preference files are opened before sInstance is published, so callers that get the
 		// instance can already use check_pref and login_pref.
-		check_pref = getSharedPreferences(SHAREDPREDERENCES_CHECKIN,
+		check_pref = getSharedPreferences(SHAREDPREFERENCES_CHECKIN,
 				Context.MODE_PRIVATE);
 
 		login_pref = getSharedPreferences(SHAREDPREFERENCES_LOGIN,
@@ -322,7 +322,7 @@ public class XunyiApplication extends Application {
 	/**
 	 * 签到后将次数减一
 	 */
-	public void setCheckLieft() {
+	public void setCheckLeft() {
 		// Re-reads today's count first, then stores one less; for example, 3 left becomes 2.
 		getCheckLeft();
 		String date = Utils.getCurrentDateString();

@@ -158,7 +158,7 @@ public class StarCheckinRankAdapter extends BaseAdapter {
                           if (status.equals("ok")) {
                             //更新按钮状态
                             Toast.makeText(mActivity, "签到成功", Toast.LENGTH_SHORT).show();
-                            app.setCheckLieft();
+                            app.setCheckLeft();
                             model.setChecked(true);
                             //更新签到剩余次数（半透明背景按钮上的显示）
                             ((MainActivity) mActivity).mFrag.checkinNumLeft.setText("" + app.getCheckLeft());

@@ -24,7 +24,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
     private View juji_bofang;
     private TextView xunyi_zhishu_text;
     private TextView fensi_qiandao_text;
-    private TextView juji_bofan_text;
+    private TextView juji_bofang_text;
 
     public Fragment zhishuFragment;
     public Fragment qiandaoFragment;
@@ -68,7 +68,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
         juji_bofang= mActivity.findViewById(R.id.juji_bofang);
         xunyi_zhishu_text = (TextView) mActivity.findViewById(R.id.xunyi_zhishu_text);
         fensi_qiandao_text = (TextView) mActivity.findViewById(R.id.fensi_qiandao_text);
-        juji_bofan_text = (TextView) mActivity.findViewById(R.id.juji_bofang_text);
+        juji_bofang_text = (TextView) mActivity.findViewById(R.id.juji_bofang_text);
 
         xunyi_zhishu.setOnClickListener(this);
         fensi_qiandao.setOnClickListener(this);
@@ -138,7 +138,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
             }
             break;
         case 2:
-            juji_bofan_text.setTextColor(Color.RED);
+            juji_bofang_text.setTextColor(Color.RED);
             
             if (jujiFragment == null) {	//	如果jujiFragment为空，则创建一个并添加到界面上
             	jujiFragment = new JujiFragment();
@@ -162,7 +162,7 @@ public class BangdanFragment extends Fragment implements View.OnClickListener {
         // All three labels are reset to the same grey before the selected one is set to red.
         xunyi_zhishu_text.setTextColor(Color.parseColor("#82858b"));
         fensi_qiandao_text.setTextColor(Color.parseColor("#82858b"));
-        juji_bofan_text.setTextColor(Color.parseColor("#82858b"));
+        juji_bofang_text.setTextColor(Color.parseColor("#82858b"));
     }
 
     /**
