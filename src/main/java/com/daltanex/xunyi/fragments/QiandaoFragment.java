@@ -62,7 +62,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
      */
     private static final String YESTERDAY = "";
     private static final String SEVENDAYS = "7day";
-    private static final String THIRTYDAYS = "3month";
+    private static final String THREEMONTHS = "3month";
     private static final String HISTORY = "6month";
 
     private static final String SHAREDPREFERENCES_LOGIN = "login_pref";
@@ -411,7 +411,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
                 getData();
                 break;
             case R.id.qiandao_30days:
-                current_type = THIRTYDAYS;
+                current_type = THREEMONTHS;
                 qiandao_yesterday.setSelected(false);
                 qiandao_7days.setSelected(false);
                 qiandao_30days.setSelected(true);

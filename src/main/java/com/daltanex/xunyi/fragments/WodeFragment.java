@@ -324,14 +324,14 @@ public class WodeFragment extends Fragment {
 				            JSONArray stars_list = data.getJSONArray(LIST);
 				            starList.clear();
 				            for (int i = 0; i < stars_list.length(); i++) {
-				                ActorIndexRankModel map = new ActorIndexRankModel();
+				                ActorIndexRankModel model = new ActorIndexRankModel();
 				                JSONObject j = stars_list.getJSONObject(i);
-				                map.setAvatar(j.getString(AVATAR));
-				                map.setPerson_id(j.getString(PERSON_ID));
-				                map.setCurrent_index(j.getString(CURRENT_INDEX));
-				                map.setTitle(j.getString(TITLE));
-				                map.setCurrent_rank(j.getString(CURRENT_RANK));
-				                starList.add(map);
+				                model.setAvatar(j.getString(AVATAR));
+				                model.setPerson_id(j.getString(PERSON_ID));
+				                model.setCurrent_index(j.getString(CURRENT_INDEX));
+				                model.setTitle(j.getString(TITLE));
+				                model.setCurrent_rank(j.getString(CURRENT_RANK));
+				                starList.add(model);
 				            }
 
 			                followAdapter = new FollowListAdapter(
@@ -382,14 +382,14 @@ public class WodeFragment extends Fragment {
 				            // the same first page is fetched again, so replace the old entries
 				            starList.clear();
 				            for (int i = 0; i < stars_list.length(); i++) {
-				                ActorIndexRankModel map = new ActorIndexRankModel();
+				                ActorIndexRankModel model = new ActorIndexRankModel();
 				                JSONObject j = stars_list.getJSONObject(i);
-				                map.setAvatar(j.getString(AVATAR));
-				                map.setPerson_id(j.getString(PERSON_ID));
-				                map.setCurrent_index(j.getString(CURRENT_INDEX));
-				                map.setTitle(j.getString(TITLE));
-				                map.setCurrent_rank(j.getString(CURRENT_RANK));
-				                starList.add(map);
+				                model.setAvatar(j.getString(AVATAR));
+				                model.setPerson_id(j.getString(PERSON_ID));
+				                model.setCurrent_index(j.getString(CURRENT_INDEX));
+				                model.setTitle(j.getString(TITLE));
+				                model.setCurrent_rank(j.getString(CURRENT_RANK));
+				                starList.add(model);
 				            }
 				            followAdapter.notifyDataSetChanged();
 						}

@@ -56,7 +56,7 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 	private static final int START = 1;
 	private static final String YESTERDAY = "";
 	private static final String SEVENDAYS = "7day";
-	private static final String THIRTYDAYS = "3month";
+	private static final String THREEMONTHS = "3month";
 	private static final String HISTORY = "6month";
 	private String current_type = "";
 	
@@ -311,9 +311,9 @@ public class ZhishuFragment extends Fragment implements AbsListView.OnScrollList
 			break;
 		case R.id.zhishu_30days:
 			clearSelection();
-			current_type = THIRTYDAYS;
+			current_type = THREEMONTHS;
 			thirty_days_rank.setSelected(true);
-			getActorData(THIRTYDAYS);
+			getActorData(THREEMONTHS);
 			break;
 		case R.id.zhishu_history:
 			clearSelection();

@@ -40,11 +40,8 @@ public class ActorIndexRankModel {
         return title;
     }
 
-    /**
-     * Writes to title even though the parameter is called name; getTitle returns the same value.
-     */
-    public void setTitle(String name) {
-        this.title = name;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     public String getCurrent_index() {

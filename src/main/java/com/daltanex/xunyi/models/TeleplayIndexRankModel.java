@@ -37,9 +37,7 @@ public class TeleplayIndexRankModel {
 
     @Override
     public String toString() {
-        // The label reads TeleplayIndexRankAdapter, not this class name, so searching logs by
-        // class name will miss it.
-        return "TeleplayIndexRankAdapter{" +
+        return "TeleplayIndexRankModel{" +
                 "title='" + title + '\'' +
                 ", play_num=" + play_num +
                 ", teleplay_id=" + teleplay_id +

@@ -31,11 +31,8 @@ public class View3PagerData {
         return mBitmap;
     }
 
-    /**
-     * Stores the argument as the type, despite the parameter name title.
-     */
-    public void setType(String title) {
-        this.mType = title;
+    public void setType(String type) {
+        this.mType = type;
     }
 
     public String getType() {
