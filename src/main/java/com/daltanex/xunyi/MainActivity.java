@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
@@ -107,7 +108,7 @@ public class MainActivity extends BaseActivity implements
 		faxianFragment = getFragmentManager().findFragmentByTag("faxian");
 		wodeFragment = getFragmentManager().findFragmentByTag("wode");
 		app = XunyiApplication.getInstance();
-		preferences = getSharedPreferences(SHAREDPREFERENCES_LOGIN, 0);
+		preferences = getSharedPreferences(SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
 		imageLoader = ImageLoader.getInstance();
 		setSlidingActionBarEnabled(true);
 		getSlidingMenu().setTouchModeAbove(0);
@@ -585,7 +586,7 @@ public class MainActivity extends BaseActivity implements
 			Log.i("weibo_exception", "Canceled!");
 
 			Toast.makeText(MainActivity.this,
-					R.string.weibosdk_demo_toast_auth_canceled, 0).show();
+					R.string.weibosdk_demo_toast_auth_canceled, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override

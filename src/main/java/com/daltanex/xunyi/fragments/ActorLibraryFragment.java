@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -649,8 +650,8 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setFocusable(true);
         mPopupWindow.setContentView(popLayout);
-        // With gravity 0, x and y are used as offsets from the window's top-left corner.
-        mPopupWindow.showAtLocation(v, 0, x, y);
+        // With no gravity, x and y are used as offsets from the window's top-left corner.
+        mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, x, y);
     }
 
     @Override

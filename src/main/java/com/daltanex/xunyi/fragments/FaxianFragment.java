@@ -2,6 +2,7 @@ package com.daltanex.xunyi.fragments;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -115,7 +116,7 @@ public class FaxianFragment extends Fragment {
 	
 	private void initView3Pagers() {
 		mView3Pagers = (View3Pagers) mActivity.findViewById(R.id.widget);
-		SharedPreferences sp = getActivity().getSharedPreferences(SHAREDPREFERENCES_BANNER, getActivity().MODE_PRIVATE);
+		SharedPreferences sp = getActivity().getSharedPreferences(SHAREDPREFERENCES_BANNER, Context.MODE_PRIVATE);
 		int banner_total = sp.getInt("total", 0);
 		// screenWidth is read with a default of 960 but is not used further in this method.
 		int screenWidth = (int) sp.getFloat("screenWidth", 960.0f);

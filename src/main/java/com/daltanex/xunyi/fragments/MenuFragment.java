@@ -1,6 +1,7 @@
 package com.daltanex.xunyi.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class MenuFragment extends Fragment implements OnLoginValidation{
 		// the menu reappears; listeners are simply reassigned.
 		app = XunyiApplication.getInstance();
 		mActivity = getActivity();
-		preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_LOGIN, 0);
+		preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
 		isLoggedIn = onLoginCheck();
 		imageLoader = ImageLoader.getInstance();
 		userName = (TextView)getActivity().findViewById(R.id.user_name);

@@ -1,6 +1,7 @@
 package com.daltanex.xunyi.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -142,7 +143,7 @@ public class PlazaFragment extends BaseFragment {
 
 	private void initView3Pagers() {
 		mView3Pagers = (View3Pagers) mActivity.findViewById(R.id.widget);
-		SharedPreferences preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_BANNER, 0);
+		SharedPreferences preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_BANNER, Context.MODE_PRIVATE);
 		// Banner count and entries are read from preferences with keys banner_i, type_i and
 		// target_i for i in 0..total-1; a total of 0 gives the pager an empty list.
 		int total = preferences.getInt("total", 0);

@@ -3,6 +3,7 @@ package com.daltanex.xunyi.fragments;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -136,7 +137,7 @@ public class QiandaoFragment extends Fragment implements AbsListView.OnScrollLis
         app = XunyiApplication.getInstance();
         mActivity = getActivity();
 
-        preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_LOGIN, 0);
+        preferences = getActivity().getSharedPreferences(SHAREDPREFERENCES_LOGIN, Context.MODE_PRIVATE);
         // A stored uid of 0 means nobody is logged in, so the checked-in list stays empty.
         user_id = preferences.getInt("current_user_uid",0);
 
