@@ -251,7 +251,7 @@ public class LoginActivity extends Activity {
 
 		String tmp_nickname = "";
 		try {
-			tmp_nickname = URLEncoder.encode(user.getUserName().toString(), "UTF-8");
+			tmp_nickname = URLEncoder.encode(user.getUserName(), "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

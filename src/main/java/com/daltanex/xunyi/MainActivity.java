@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements
 
 		String tmp_nickname = "";
 		try {
-			tmp_nickname = URLEncoder.encode(user.getUserName().toString(),
+			tmp_nickname = URLEncoder.encode(user.getUserName(),
 					"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();

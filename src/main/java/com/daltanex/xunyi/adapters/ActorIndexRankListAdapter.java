@@ -43,7 +43,7 @@ public class ActorIndexRankListAdapter extends BaseAdapter{
 	private Activity mActivity;
 	private LayoutInflater inflater;
 	
-	private ArrayList<ActorIndexRankModel> mData = new ArrayList<ActorIndexRankModel>();;
+	private ArrayList<ActorIndexRankModel> mData = new ArrayList<ActorIndexRankModel>();
 	
 	private ImageLoader imageLoader;
 	private XunyiApplication app;

@@ -52,8 +52,8 @@ public class AlbumListAdapter extends BaseAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		ViewHolder holder = new ViewHolder();
-		String item = (String) data.get(position);
+		ViewHolder holder;
+		String item = data.get(position);
 		
 		// Only new rows inflate a layout; recycled rows reuse the holder stored in their tag.
 		if(convertView == null){

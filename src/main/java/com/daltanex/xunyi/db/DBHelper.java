@@ -170,7 +170,6 @@ public class DBHelper {
 		value.put("is_current", user.getIs_current());
 		value.put("avatar", user.getAvatar());
 		value.put("mobile", user.getMobile());
-		value.put("is_current", user.getIs_current());
 		
 		long id = db.insert("users", "uid", value);
 		return id;

@@ -168,8 +168,8 @@ public class ActorLibraryFragment extends BaseFragment implements OnScrollListen
                             if (response.getString("status").equals("ok")) {
                                 JSONArray list = response.getJSONObject("data").getJSONArray("list");
                                 // If any entry lacks one of these keys, getString throws. The rows
-                                // parsed before that entry stay in actorList, but the adapter is
-                                // never created.
+                                // parsed before that entry stay in actorList, but the list is not
+                                // redrawn and no load-more handler is attached.
                                 for (int i = 0; i < list.length(); i++) {
                                     ActorIndexRankModel star = new ActorIndexRankModel();
                                     JSONObject j = list.getJSONObject(i);

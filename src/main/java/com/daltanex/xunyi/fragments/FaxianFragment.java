@@ -118,8 +118,6 @@ public class FaxianFragment extends Fragment {
 		mView3Pagers = (View3Pagers) mActivity.findViewById(R.id.widget);
 		SharedPreferences sp = getActivity().getSharedPreferences(SHAREDPREFERENCES_BANNER, Context.MODE_PRIVATE);
 		int banner_total = sp.getInt("total", 0);
-		// screenWidth is read with a default of 960 but is not used further in this method.
-		int screenWidth = (int) sp.getFloat("screenWidth", 960.0f);
 		if(banner_total > 0){
 			// Banner entries are stored under indexed keys, for example banner_0, type_0 and
 			// target_0 for the first of total entries.

@@ -127,7 +127,6 @@ public class MenuFragment extends Fragment implements OnLoginValidation{
 					// The settings screen replaces this activity, which is finished right after
 					// launch.
 					Intent intent = new Intent(getActivity(), ConfigActivity.class);
-					Bundle bundle = new Bundle();
 					startActivity(intent);
 					
 					getActivity().finish();
@@ -144,8 +143,7 @@ public class MenuFragment extends Fragment implements OnLoginValidation{
 	
 	@Override
 	public boolean onLoginCheck() {
-		boolean result = preferences.getBoolean("isLoggedIn", false);
-		return result;
+		return preferences.getBoolean("isLoggedIn", false);
 	}
 
 	

@@ -147,7 +147,6 @@ public class PlazaFragment extends BaseFragment {
 		// Banner count and entries are read from preferences with keys banner_i, type_i and
 		// target_i for i in 0..total-1; a total of 0 gives the pager an empty list.
 		int total = preferences.getInt("total", 0);
-		int width = (int)preferences.getFloat("screenWidth", 960);
 		if (total > 0) {
 			for (int i = 0 ; i < total ; i++) {
 				// A missing key falls back to the literal defaultBanner as the image URI.

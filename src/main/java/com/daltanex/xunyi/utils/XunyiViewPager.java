@@ -7,7 +7,9 @@ import android.view.MotionEvent;
 
 public class XunyiViewPager extends ViewPager {
 
-    public XunyiViewPager(Context context) {         super(context);     }
+    public XunyiViewPager(Context context) {
+        super(context);
+    }
 
     public XunyiViewPager(Context context, AttributeSet attrs) {
 
