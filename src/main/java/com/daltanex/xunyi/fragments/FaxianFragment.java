@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -21,7 +20,6 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.daltanex.xunyi.R;
 import com.daltanex.xunyi.XunyiApplication;
 import com.daltanex.xunyi.adapters.JuyouliaoAdapter;
@@ -125,16 +123,7 @@ public class FaxianFragment extends Fragment {
 				String url = sp.getString("banner_" + i, "defaultBanner");
 				String type = sp.getString("type_" + i, "");
 				String target = sp.getString("target_" + i, "all");
-				// Each banner image is loaded in the background; the carousel is rebuilt as it arrives.
-				final View3PagerData banner = new View3PagerData(null, type, target);
-				data.add(banner);
-				imageLoader.loadImage(url, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						banner.setBitmap(loadedImage);
-						mView3Pagers.setData(data);
-					}
-				});
+				mView3Pagers.addBanner(data, url, type, target);
 			}
 		}
 		mView3Pagers.setData(data);

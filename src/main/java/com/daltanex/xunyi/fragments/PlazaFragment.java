@@ -154,15 +154,7 @@ public class PlazaFragment extends BaseFragment {
 				String current_type = preferences.getString("type_" + i, "");
 				String current_target = preferences.getString("target_" + i, "all");
 				Log.v("滚动图", "开始下载");
-				final View3PagerData banner = new View3PagerData(null, current_type, current_target);
-				data.add(banner);
-				imageLoader.loadImage(current_url, new SimpleImageLoadingListener() {
-					@Override
-					public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-						banner.setBitmap(loadedImage);
-						mView3Pagers.setData(data);
-					}
-				});
+				mView3Pagers.addBanner(data, current_url, current_type, current_target);
 			}
 		}
 		mView3Pagers.setData(data);
